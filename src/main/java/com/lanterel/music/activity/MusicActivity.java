@@ -601,13 +601,14 @@ public class MusicActivity extends BaseMusicActivity implements OnPlayerEventLis
     }
 
     /**
-     * Only the online fragment is added to the pager, and the online tab starts out selected.
+     * The online fragment is page 0 and the local one page 1. The online tab starts out selected.
      */
     public void setupTopView(){
         mMyMusicFragment = new LocalMusicFragment();
         onlineMusicFragment = new OnlineMusicFragment();
         FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager());
         adapter.addFragment(onlineMusicFragment);
+        adapter.addFragment(mMyMusicFragment);
         mViewPager.setAdapter(adapter);
         tvOnlineMusic.setSelected(true);
     }

@@ -67,8 +67,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // This assumes the fragment is nested in an OnlineMusicFragment. Any other parent
                 // fails the cast, and a top-level host makes getParentFragment return null.
                 OnlineMusicFragment fragment = (OnlineMusicFragment) getParentFragment();
-                // Page indices 1 to 4 must match the page order in the parent's pager.
-                fragment.toViewPageItem(2);
+                // Page indices 1 to 5 must match the page order in the parent's pager.
+                fragment.toViewPageItem(4);
                 break;
             }
             case R.id.home_download: {
@@ -83,7 +83,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
             case R.id.home_gedan: {
                 OnlineMusicFragment fragment = (OnlineMusicFragment) getParentFragment();
-                fragment.toViewPageItem(3);
+                fragment.toViewPageItem(2);
                 break;
             }
             case R.id.home_local: {
@@ -96,7 +96,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
             case R.id.home_mv: {
                 OnlineMusicFragment fragment = (OnlineMusicFragment) getParentFragment();
-                fragment.toViewPageItem(4);
+                fragment.toViewPageItem(5);
                 break;
             }
             case R.id.home_search: {

@@ -46,11 +46,15 @@ public class OnlineMusicFragment extends BaseFragment implements ViewPager.OnPag
     protected void init() {
         vp.addOnPageChangeListener(this);
         // titles and fragments are paired by index, so both lists must keep the same order.
-        // onPageSelected also expects positions 0 to 3 to follow this order.
+        // onPageSelected also expects positions 0 to 5 to follow this order.
+        titles.add(getResources().getString(R.string.title_home));
+        titles.add(getResources().getString(R.string.title_today));
         titles.add(getResources().getString(R.string.title_song_list));
         titles.add(getResources().getString(R.string.title_artist));
         titles.add(getResources().getString(R.string.play_list));
         titles.add(getResources().getString(R.string.title_mv));
+        fragments.add(new HomeFragment());
+        fragments.add(new TodayRecommendFragment());
         fragments.add(new SongListFragment());
         fragments.add(new ArtistListFragment());
         fragments.add(new PlaylistFragment());
@@ -61,6 +65,7 @@ public class OnlineMusicFragment extends BaseFragment implements ViewPager.OnPag
         adapter.addAll(fragments);
         adapter.addTitles(titles);
         vp.setAdapter(adapter);
+        tab.setTabMode(TabLayout.MODE_SCROLLABLE);
         tab.setupWithViewPager(vp);
         tab.setTabsFromPagerAdapter(adapter);
     }
@@ -74,7 +79,7 @@ public class OnlineMusicFragment extends BaseFragment implements ViewPager.OnPag
      * 跳转到对应Item
      */
     public void toViewPageItem(int postion){
-        // postion must be 0 to 3. getTabAt returns null past the last tab, and select() would then
+        // postion must be 0 to 5. getTabAt returns null past the last tab, and select() would then
         // throw.
         vp.setCurrentItem(postion);
         tab.getTabAt(postion).select();
@@ -93,15 +98,19 @@ public class OnlineMusicFragment extends BaseFragment implements ViewPager.OnPag
     @Override
     public void onPageSelected(int position) {
         if (position==0){
-            MobclickAgent.onEvent(getActivity(), "tab_song_list");
+            MobclickAgent.onEvent(getActivity(), "tab_home");
         }else if (position==1){
-            MobclickAgent.onEvent(getActivity(), "tab_artist");
+            MobclickAgent.onEvent(getActivity(), "tab_today");
         }else if (position==2){
-            MobclickAgent.onEvent(getActivity(), "tab_play_list");
+            MobclickAgent.onEvent(getActivity(), "tab_song_list");
         }else if (position==3){
+            MobclickAgent.onEvent(getActivity(), "tab_artist");
+        }else if (position==4){
+            MobclickAgent.onEvent(getActivity(), "tab_play_list");
+        }else if (position==5){
             MobclickAgent.onEvent(getActivity(), "tab_mv");
         }
-        // Positions past 3 record no analytics event but still select their tab.
+        // Positions past 5 record no analytics event but still select their tab.
         tab.getTabAt(position).select();
     }
 

@@ -39,6 +39,8 @@ public class SearchMusicFragment extends BaseFragment implements ViewPager.OnPag
     public static final int ENGINE_MODE_HISTORY = 3;
     //酷狗音乐
     public static final int ENGINE_MODE_KUGOU=4;
+    //虾米音乐
+    public static final int ENGINE_MODE_XIAMI=5;
     @Bind(R.id.btn_searchmusic)
     private Button btnSearchMusic;
     @Bind(R.id.tv_tip)
@@ -51,6 +53,8 @@ public class SearchMusicFragment extends BaseFragment implements ViewPager.OnPag
     private ImageButton btnSoundClound;
     @Bind(R.id.btn_kugous)
     private ImageButton btnKuGouMusic;
+    @Bind(R.id.btn_xiami)
+    private ImageButton btnXiaMi;
 
     /**
      * Starts as ENGINE_MODE_TENCENT, so tencentFragment is the one shown after the first search
@@ -69,6 +73,7 @@ public class SearchMusicFragment extends BaseFragment implements ViewPager.OnPag
     private SearchMusicBaiduFragment baiduFragment=new SearchMusicBaiduFragment();
     private SimpleWorldListFragment historyFragment=new SimpleWorldListFragment();
     private SearchMusicKuGouFragment kuGouFragment= new SearchMusicKuGouFragment();
+    private SearchMusicXiaMiFragment xiaMiFragment= new SearchMusicXiaMiFragment();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -84,13 +89,14 @@ public class SearchMusicFragment extends BaseFragment implements ViewPager.OnPag
 
     @Override
     protected void init() {
-        // Uses the activity's fragment manager. All four result fragments are added to
+        // Uses the activity's fragment manager. All five result fragments are added to
         // R.id.framelayout once here, and afterwards searchChange only hides or shows them.
         fragmentManager=getActivity().getSupportFragmentManager();
         fragmentTransaction=fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.framelayout,tencentFragment);
         fragmentTransaction.add(R.id.framelayout,baiduFragment);
         fragmentTransaction.add(R.id.framelayout,kuGouFragment);
+        fragmentTransaction.add(R.id.framelayout,xiaMiFragment);
         fragmentTransaction.add(R.id.framelayout,historyFragment);
         fragmentTransaction.commit();
         etKeyword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -111,6 +117,7 @@ public class SearchMusicFragment extends BaseFragment implements ViewPager.OnPag
         btnYoutube.setOnClickListener(this);
         btnSoundClound.setOnClickListener(this);
         btnKuGouMusic.setOnClickListener(this);
+        btnXiaMi.setOnClickListener(this);
     }
 
     @Override
@@ -152,28 +159,39 @@ public class SearchMusicFragment extends BaseFragment implements ViewPager.OnPag
             // Before the first search only the button backgrounds switch. The chosen source is
             // then applied by the searchChange call inside search().
             if (StringUtils.isNotBlank(previousKeyword)){
-                fragmentTransaction.hide(tencentFragment).hide(historyFragment).hide(kuGouFragment).show(baiduFragment);
+                fragmentTransaction.hide(tencentFragment).hide(historyFragment).hide(kuGouFragment).hide(xiaMiFragment).show(baiduFragment);
             }
             btnYoutube.setBackgroundResource(R.drawable.btn_youtube_n);
             btnSoundClound.setBackgroundResource(R.drawable.btn_soundcloud_p);
             btnKuGouMusic.setBackgroundResource(R.drawable.btn_kugou_n);
+            btnXiaMi.setBackgroundResource(R.drawable.btn_xiami_n);
         }else if (searchEngine== ENGINE_MODE_TENCENT){
             if (StringUtils.isNotBlank(previousKeyword)){
-                fragmentTransaction.hide(baiduFragment).hide(historyFragment).hide(kuGouFragment).show(tencentFragment);
+                fragmentTransaction.hide(baiduFragment).hide(historyFragment).hide(kuGouFragment).hide(xiaMiFragment).show(tencentFragment);
             }
             btnYoutube.setBackgroundResource(R.drawable.btn_youtube_p);
             btnSoundClound.setBackgroundResource(R.drawable.btn_soundcloud_n);
             btnKuGouMusic.setBackgroundResource(R.drawable.btn_kugou_n);
+            btnXiaMi.setBackgroundResource(R.drawable.btn_xiami_n);
         }else if (searchEngine==ENGINE_MODE_KUGOU){
             if (StringUtils.isNotBlank(previousKeyword)){
-                fragmentTransaction.hide(baiduFragment).hide(historyFragment).hide(tencentFragment).show(kuGouFragment);
+                fragmentTransaction.hide(baiduFragment).hide(historyFragment).hide(tencentFragment).hide(xiaMiFragment).show(kuGouFragment);
             }
             btnYoutube.setBackgroundResource(R.drawable.btn_youtube_n);
             btnSoundClound.setBackgroundResource(R.drawable.btn_soundcloud_n);
             btnKuGouMusic.setBackgroundResource(R.drawable.btn_kugou_p);
+            btnXiaMi.setBackgroundResource(R.drawable.btn_xiami_n);
+        }else if (searchEngine==ENGINE_MODE_XIAMI){
+            if (StringUtils.isNotBlank(previousKeyword)){
+                fragmentTransaction.hide(baiduFragment).hide(historyFragment).hide(tencentFragment).hide(kuGouFragment).show(xiaMiFragment);
+            }
+            btnYoutube.setBackgroundResource(R.drawable.btn_youtube_n);
+            btnSoundClound.setBackgroundResource(R.drawable.btn_soundcloud_n);
+            btnKuGouMusic.setBackgroundResource(R.drawable.btn_kugou_n);
+            btnXiaMi.setBackgroundResource(R.drawable.btn_xiami_p);
         }else if (searchEngine==ENGINE_MODE_HISTORY){
              if (StringUtils.isNotBlank(previousKeyword)){
-                 fragmentTransaction.hide(baiduFragment).hide(tencentFragment).hide(kuGouFragment).show(historyFragment);
+                 fragmentTransaction.hide(baiduFragment).hide(tencentFragment).hide(kuGouFragment).hide(xiaMiFragment).show(historyFragment);
                }
         }
         fragmentTransaction.commit();
@@ -201,11 +219,12 @@ public class SearchMusicFragment extends BaseFragment implements ViewPager.OnPag
                 historyList.add(0, keyword);
                 Preferences.saveString("search_historylist", GsonUtils.toJson(historyList));
                 }
-            // All three sources search the same keyword at once. Switching source later only
+            // All four sources search the same keyword at once. Switching source later only
             // changes which fragment is visible and sends no new request.
             tencentFragment.searchMusic(keyword);
             baiduFragment.searchMusic(keyword);
             kuGouFragment.searchMusic(keyword);
+            xiaMiFragment.searchMusic(keyword);
             searchChange();
         }
     }
@@ -227,6 +246,10 @@ public class SearchMusicFragment extends BaseFragment implements ViewPager.OnPag
                 break;
             case R.id.btn_kugous:
                 searchEngine=ENGINE_MODE_KUGOU;
+                searchChange();
+                break;
+            case R.id.btn_xiami:
+                searchEngine=ENGINE_MODE_XIAMI;
                 searchChange();
                 break;
         }

@@ -135,7 +135,7 @@ public class SearchMusicKuGouFragment extends BaseFragment implements AdapterVie
     @Override
     public void onMoreClick(int position) {
         KuGouSearch search = mAdapter.getmData().get(position);
-        mAdapter.setOnMoreClickListener(new OnMoreClickListener() {
+        new OnMoreClickListener() {
             @Override
             public void onMoreClick(int position) {
                 final KuGouSearch kuGouSearch = (KuGouSearch) mAdapter.getItem(position);
@@ -163,7 +163,7 @@ public class SearchMusicKuGouFragment extends BaseFragment implements AdapterVie
                         });
                 dialog.show();
             }
-        });
+        }.onMoreClick(position);
     }
 
     /**

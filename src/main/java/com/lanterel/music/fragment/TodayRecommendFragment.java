@@ -42,7 +42,7 @@ import java.util.Random;
 
 /**
  * Lists today's recommended songs. Further pages are appended through the list's auto-load
- * callback, and each row's "more" menu offers ringtone, download and add-to-list actions.
+ * callback, and each row's "more" menu offers ringtone, add-to-list and download actions.
  */
 public class TodayRecommendFragment extends BaseFragment implements AutoLoadListView.OnLoadListener, OnMoreClickListener {
 
@@ -198,16 +198,16 @@ public class TodayRecommendFragment extends BaseFragment implements AutoLoadList
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // which is the index into whichever menu array was shown. 0 sets the ringtone, 1
-                // downloads and 2 adds to a song list; any other index does nothing.
+                // adds to a song list and 2 downloads; any other index does nothing.
                 switch (which) {
                     case 0:
                         setRingtone(song);
                         break;
                     case 1:
-                        download(song);
+                        addToSongList(Music.castTo(song));
                         break;
                     case 2:
-                        addToSongList(Music.castTo(song));
+                        download(song);
                         break;
                 }
             }

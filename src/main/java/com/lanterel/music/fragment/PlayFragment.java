@@ -1,0 +1,198 @@
+package com.lanterel.music.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.lanterel.music.R;
+import com.lanterel.music.activity.BaseMusicActivity;
+import com.lanterel.music.application.MusicApplication;
+import com.lanterel.music.model.Music;
+import com.lanterel.music.service.OnPlayerEventListener;
+import com.lanterel.music.service.PlayService;
+import com.lanterel.music.utils.BitmapUtils;
+
+import java.util.Locale;
+
+/**
+ * 正在播放界面：歌名、歌手、封面、进度条，上一首 / 播放暂停 / 下一首。
+ */
+public class PlayFragment extends Fragment implements OnPlayerEventListener, View.OnClickListener,
+        SeekBar.OnSeekBarChangeListener {
+    private TextView mTvTitle;
+    private TextView mTvArtist;
+    private TextView mTvCurrent;
+    private TextView mTvTotal;
+    private ImageView mIvCover;
+    private ImageView mIvPlay;
+    private SeekBar mSbProgress;
+    private boolean mDragging;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_play, container, false);
+        mTvTitle = (TextView) view.findViewById(R.id.tv_play_title);
+        mTvArtist = (TextView) view.findViewById(R.id.tv_play_artist);
+        mTvCurrent = (TextView) view.findViewById(R.id.tv_play_current);
+        mTvTotal = (TextView) view.findViewById(R.id.tv_play_total);
+        mIvCover = (ImageView) view.findViewById(R.id.iv_play_cover);
+        mIvPlay = (ImageView) view.findViewById(R.id.iv_play_play);
+        mSbProgress = (SeekBar) view.findViewById(R.id.sb_play_progress);
+        mSbProgress.setOnSeekBarChangeListener(this);
+        mIvPlay.setOnClickListener(this);
+        view.findViewById(R.id.iv_play_back).setOnClickListener(this);
+        view.findViewById(R.id.iv_play_prev).setOnClickListener(this);
+        view.findViewById(R.id.iv_play_next).setOnClickListener(this);
+        PlayService service = MusicApplication.getPlayService();
+        if (service != null) {
+            service.addOnPlayEventListener(this);
+        }
+        refresh();
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        PlayService service = MusicApplication.getPlayService();
+        if (service != null) {
+            service.removeOnPlayEventListener(this);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            refresh();
+        }
+    }
+
+    private void refresh() {
+        PlayService service = MusicApplication.getPlayService();
+        onChange(service == null ? null : service.getPlayingMusic());
+        if (service != null && (service.isPlaying() || service.isPause())) {
+            updateDuration();
+        }
+    }
+
+    private void updateDuration() {
+        PlayService service = MusicApplication.getPlayService();
+        int duration = service == null ? 0 : service.getDuration();
+        mSbProgress.setMax(Math.max(duration, 1));
+        mTvTotal.setText(formatTime(duration));
+    }
+
+    private static String formatTime(long millis) {
+        return String.format(Locale.US, "%02d:%02d", millis / 60000, millis / 1000 % 60);
+    }
+
+    @Override
+    public void onClick(View v) {
+        PlayService service = MusicApplication.getPlayService();
+        switch (v.getId()) {
+            case R.id.iv_play_back:
+                if (getActivity() instanceof BaseMusicActivity) {
+                    ((BaseMusicActivity) getActivity()).hidePlayingFragment();
+                }
+                break;
+            case R.id.iv_play_play:
+                if (service != null) {
+                    service.playPause();
+                }
+                break;
+            case R.id.iv_play_prev:
+                if (service != null) {
+                    service.prev();
+                }
+                break;
+            case R.id.iv_play_next:
+                if (service != null) {
+                    service.next();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onChange(Music music) {
+        mTvTitle.setText(music == null ? getString(R.string.playback_no_music) : music.getTitle());
+        mTvArtist.setText(music == null ? "" : music.getArtist());
+        if (music != null && !TextUtils.isEmpty(music.getCoverPath())) {
+            BitmapUtils.displayImage(mIvCover, music.getCoverPath());
+        } else {
+            mIvCover.setImageResource(R.drawable.ic_play_bar_cover);
+        }
+        PlayService service = MusicApplication.getPlayService();
+        mIvPlay.setSelected(service != null && service.isPlaying());
+        mSbProgress.setProgress(0);
+        mSbProgress.setSecondaryProgress(0);
+        mTvCurrent.setText(formatTime(0));
+        mTvTotal.setText(formatTime(0));
+    }
+
+    @Override
+    public void onPlayerPause() {
+        mIvPlay.setSelected(false);
+    }
+
+    @Override
+    public void onPlayerResume() {
+        mIvPlay.setSelected(true);
+        updateDuration();
+    }
+
+    @Override
+    public void onPublish(int progress) {
+        if (!mDragging) {
+            mSbProgress.setProgress(progress);
+            mTvCurrent.setText(formatTime(progress));
+        }
+    }
+
+    @Override
+    public void onBufferingUpdate(int percent) {
+        mSbProgress.setSecondaryProgress(mSbProgress.getMax() * percent / 100);
+    }
+
+    @Override
+    public void onTimer(long remain) {
+        // 定时显示在 MusicActivity 的菜单上
+    }
+
+    @Override
+    public void onMusicListUpdate() {
+        refresh();
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser) {
+            mTvCurrent.setText(formatTime(progress));
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        mDragging = true;
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        mDragging = false;
+        PlayService service = MusicApplication.getPlayService();
+        if (service != null) {
+            service.seekTo(seekBar.getProgress());
+        }
+    }
+}

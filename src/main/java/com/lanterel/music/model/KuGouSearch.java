@@ -1,0 +1,34 @@
+package com.lanterel.music.model;
+
+import java.io.Serializable;
+
+/**
+ * 酷狗搜索结果中的一首（data.info 的一项），url 可直接播放和下载。
+ */
+public class KuGouSearch implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private String hash;
+    private String songName;
+    private String singerName;
+    private String albumName;
+    private int duration;
+    private String url;
+
+    public static KuGouSearch getInstance(Music music) {
+        KuGouSearch song = new KuGouSearch();
+        song.hash = music.getSongmid();
+        song.songName = music.getTitle();
+        song.singerName = music.getArtist();
+        song.albumName = music.getAlbum();
+        song.duration = (int) (music.getDuration() / 1000);
+        song.url = music.getPath();
+        return song;
+    }
+
+    public String getHash() { return hash; }
+    public String getSongName() { return songName; }
+    public String getSingerName() { return singerName; }
+    public String getAlbumName() { return albumName; }
+    public int getDuration() { return duration; }
+    public String getUrl() { return url; }
+}
