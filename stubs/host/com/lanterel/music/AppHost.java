@@ -9,9 +9,12 @@
 package com.lanterel.music;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,18 +55,27 @@ public class AppHost {
         return sServer;
     }
 
-    /** Creates the PlayService that MusicApplication asked to start, with the device's player. */
+    /**
+     * Creates the PlayService that MusicApplication asked to start, with the device's player. The device's user
+     * has let the app modify system settings (for ringtones), as the settings screen does.
+     */
     public static PlayService startPlayService() {
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(180_000, 10));
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         return Robolectric.buildService(PlayService.class).create().get();
     }
 
-    /** Runs the main looper for the given time, so that answers from background threads arrive. */
+    /**
+     * Runs the main looper for the given time, so that answers from background threads arrive; its clock moves
+     * on with it, so delayed tasks (the player's preparation, progress, timers) run as on a device.
+     */
     public static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();

@@ -152,11 +152,9 @@ public class SearchMusicBaiduFragment extends BaseFragment implements AdapterVie
         dialog.setTitle(song.getSongname());
         String path = FileUtils.getMusicDir() + FileUtils.getMp3FileName(song.getArtistname(), song.getSongname());
         File file = new File(path);
-        if (file.exists()) {
-        }
         // The item order of R.array.search_music_dialog must match these cases: 0 sets the
         // ringtone, 1 adds to the song list, 2 downloads. Any other index does nothing.
-        dialog.setItems(R.array.search_music_dialog, new DialogInterface.OnClickListener() {
+        dialog.setItems(file.exists() ? R.array.search_music_dialog_no_download : R.array.search_music_dialog, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
               switch (which) {

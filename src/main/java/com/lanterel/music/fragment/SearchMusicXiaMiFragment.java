@@ -109,7 +109,7 @@ public class SearchMusicXiaMiFragment extends BaseFragment implements AdapterVie
                             music.setType(Music.Type.ONLINE);
                             music.setSongmid(song.getSong_id());
                             music.setArtist(song.getArtist_name());
-                            music.setTitle(song.getAlbum_name());
+                            music.setTitle(song.getSong_name());
                             music.setAlbummid(song.getAlbum_id());
                             // The stream path is built from the song id alone.
                             music.setPath("http://music.163.com/song/media/outer/url?id=" + music.getSongmid() + ".mp3");

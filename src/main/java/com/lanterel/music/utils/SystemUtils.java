@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 系统信息与时间格式化。
@@ -21,7 +22,10 @@ public class SystemUtils {
         }
     }
 
+    /** 把一段时长（毫秒）按 pattern 显示，如 "mm:ss"；不随时区变。 */
     public static String formatTime(String pattern, long millis) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
     }
 }
