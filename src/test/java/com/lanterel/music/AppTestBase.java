@@ -2,6 +2,7 @@ package com.lanterel.music;
 
 import com.lanterel.music.service.PlayService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -23,6 +24,12 @@ public abstract class AppTestBase {
     @Before
     public void startService() {
         mService = AppHost.startPlayService();
+    }
+
+    /** Lets answers still on their way arrive in this test, not in the next one. */
+    @After
+    public void letAnswersArrive() throws InterruptedException {
+        AppHost.idle(300);
     }
 
     /** Lets background answers arrive on the main looper. */

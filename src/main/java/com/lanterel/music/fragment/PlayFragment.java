@@ -18,8 +18,8 @@ import com.lanterel.music.model.Music;
 import com.lanterel.music.service.OnPlayerEventListener;
 import com.lanterel.music.service.PlayService;
 import com.lanterel.music.utils.BitmapUtils;
+import com.lanterel.music.utils.SystemUtils;
 
-import java.util.Locale;
 
 /**
  * 正在播放界面：歌名、歌手、封面、进度条，上一首 / 播放暂停 / 下一首。
@@ -88,11 +88,7 @@ public class PlayFragment extends Fragment implements OnPlayerEventListener, Vie
         PlayService service = MusicApplication.getPlayService();
         int duration = service == null ? 0 : service.getDuration();
         mSbProgress.setMax(Math.max(duration, 1));
-        mTvTotal.setText(formatTime(duration));
-    }
-
-    private static String formatTime(long millis) {
-        return String.format(Locale.US, "%02d:%02d", millis / 60000, millis / 1000 % 60);
+        mTvTotal.setText(SystemUtils.formatTime("mm:ss", duration));
     }
 
     @Override
@@ -137,8 +133,8 @@ public class PlayFragment extends Fragment implements OnPlayerEventListener, Vie
         mIvPlay.setSelected(service != null && service.isPlaying());
         mSbProgress.setProgress(0);
         mSbProgress.setSecondaryProgress(0);
-        mTvCurrent.setText(formatTime(0));
-        mTvTotal.setText(formatTime(0));
+        mTvCurrent.setText(SystemUtils.formatTime("mm:ss", 0));
+        mTvTotal.setText(SystemUtils.formatTime("mm:ss", 0));
     }
 
     @Override
@@ -156,7 +152,7 @@ public class PlayFragment extends Fragment implements OnPlayerEventListener, Vie
     public void onPublish(int progress) {
         if (!mDragging) {
             mSbProgress.setProgress(progress);
-            mTvCurrent.setText(formatTime(progress));
+            mTvCurrent.setText(SystemUtils.formatTime("mm:ss", progress));
         }
     }
 
@@ -178,7 +174,7 @@ public class PlayFragment extends Fragment implements OnPlayerEventListener, Vie
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
-            mTvCurrent.setText(formatTime(progress));
+            mTvCurrent.setText(SystemUtils.formatTime("mm:ss", progress));
         }
     }
 
