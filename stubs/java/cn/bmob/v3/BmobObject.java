@@ -2,19 +2,8 @@
 // the base of every row of a Bmob table.
 package cn.bmob.v3;
 
-import java.io.Serializable;
-
 /**
- * 一行 Bmob 数据的公共字段。
+ * 一行 Bmob 数据（行的公共字段 objectId、createdAt 等没有调用者读取，只在服务端用于排序）。
  */
-public class BmobObject implements Serializable {
-    private static final long serialVersionUID = 1L;
-    private String objectId;
-    private String createdAt;
-    private String updatedAt;
-
-    public String getObjectId() { return objectId; }
-    public void setObjectId(String objectId) { this.objectId = objectId; }
-    public String getCreatedAt() { return createdAt; }
-    public String getUpdatedAt() { return updatedAt; }
+public class BmobObject {
 }

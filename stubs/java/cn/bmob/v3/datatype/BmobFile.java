@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 
 import cn.bmob.v3.BmobStub;
@@ -16,8 +15,7 @@ import cn.bmob.v3.listener.DownloadFileListener;
 /**
  * Bmob 表里的文件字段。
  */
-public class BmobFile implements Serializable {
-    private static final long serialVersionUID = 1L;
+public class BmobFile {
     private String filename;
     private String url;
 

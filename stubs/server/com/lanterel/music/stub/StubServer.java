@@ -50,11 +50,11 @@ public class StubServer {
     public static final String DEFAULT_DATA = "stubs/data/music.json";
     private static final String PIC = "http://qukufile2.qianqian.com/data2/pic/";
 
-    record Artist(int id, String name, String area, String sex, String country) {}
+    record Artist(int id, String name, String area, String sex) {}
     record Song(int id, String title, int artist, String album, String genre, int hot, String date, int duration) {}
-    record SongListRow(String listid, String title, String tag, String desc, List<Integer> songs) {}
+    record SongListRow(String listid, String title, String tag, List<Integer> songs) {}
     record Chart(int type, String name, String comment, String genre, String area, String before, String sort) {}
-    record Mv(int videoId, String title, int artist, String area, int duration, String description) {}
+    record Mv(int videoId, String title, String area) {}
     record Data(List<Artist> artists, List<Song> songs, List<SongListRow> songLists, List<Chart> charts,
                 List<Mv> mvs, List<Integer> today, Map<String, List<JsonObject>> bmob) {}
 
@@ -104,12 +104,6 @@ public class StubServer {
     public void stop() {
         mServer.stop(0);
         mExecutor.shutdownNow();
-    }
-
-    public static void main(String[] args) throws IOException {
-        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
-                args.length > 1 ? args[1] : System.getProperty("stub.data", DEFAULT_DATA));
-        System.out.println(server.getPort());
     }
 
     // ---- dispatch ----
@@ -184,15 +178,12 @@ public class StubServer {
         List<SongListRow> lists = mData.songLists().stream()
                 .filter(l -> tag.isEmpty() || tag.equals("全部") || Arrays.asList(l.tag().split(",")).contains(tag))
                 .collect(Collectors.toList());
-        int size = num(q, "page_size", 20);
-        List<SongListRow> page = page(lists, num(q, "page_no", 1), size, true);
         JsonArray content = new JsonArray();
-        for (SongListRow l : page) {
-            int listen = l.songs().stream().mapToInt(id -> mSongs.get(id).hot()).sum() * 137;
-            content.add(obj("listid", l.listid(), "title", l.title(), "tag", l.tag(), "desc", l.desc(),
-                    "pic_300", PIC + "songlist/" + l.listid() + ".jpg", "listenum", String.valueOf(listen)));
+        for (SongListRow l : page(lists, num(q, "page_no", 1), num(q, "page_size", 20), true)) {
+            content.add(obj("listid", l.listid(), "title", l.title(), "tag", l.tag(),
+                    "pic_300", PIC + "songlist/" + l.listid() + ".jpg"));
         }
-        return obj("error_code", 22000, "total", lists.size(), "havemore", page.isEmpty() ? 0 : 1, "content", content);
+        return obj("error_code", 22000, "content", content);
     }
 
     private JsonObject songListInfo(String listid) {
@@ -206,8 +197,7 @@ public class StubServer {
             content.add(obj("song_id", String.valueOf(s.id()), "title", s.title(), "author", artist(s).name(),
                     "album", s.album(), "pic", cover(s)));
         }
-        return obj("error_code", 22000, "listid", l.listid(), "title", l.title(), "tag", l.tag(), "desc", l.desc(),
-                "pic_300", PIC + "songlist/" + l.listid() + ".jpg", "content", content);
+        return obj("error_code", 22000, "content", content);
     }
 
     private JsonObject chart(Map<String, String> q) {
@@ -225,12 +215,10 @@ public class StubServer {
         JsonArray list = new JsonArray();
         for (Song s : slice(songs, num(q, "offset", 0), num(q, "size", 20))) {
             list.add(obj("song_id", String.valueOf(s.id()), "title", s.title(), "artist_name", artist(s).name(),
-                    "author", artist(s).name(), "album_title", s.album(), "pic_big", cover(s),
-                    "pic_small", cover(s), "ting_uid", tingUid(artist(s))));
+                    "pic_big", cover(s)));
         }
-        JsonObject billboard = obj("billboard_type", String.valueOf(c.type()), "name", c.name(), "comment",
-                c.comment(), "update_date", updated, "pic_s640", PIC + "billboard/" + c.type() + ".jpg",
-                "pic_s210", PIC + "billboard/" + c.type() + "_210.jpg", "billboard_songnum", songs.size());
+        JsonObject billboard = obj("name", c.name(), "comment", c.comment(), "update_date", updated,
+                "pic_s640", PIC + "billboard/" + c.type() + ".jpg");
         return obj("error_code", 22000, "billboard", billboard, "song_list", list);
     }
 
@@ -245,14 +233,13 @@ public class StubServer {
         for (Artist a : slice(artists, num(q, "offset", 0), num(q, "limit", 20))) {
             list.add(artistJson(a));
         }
-        return obj("nums", artists.size(), "artistList", list);
+        return obj("artistList", list);
     }
 
     private JsonObject artistJson(Artist a) {
-        String avatar = PIC + "artist/" + a.id() + ".jpg";
         return obj("ting_uid", tingUid(a), "artist_id", String.valueOf(a.id()), "name", a.name(),
-                "country", a.country(), "avatar_middle", avatar, "avatar_big", avatar,
-                "songs_total", songs(s -> s.artist() == a.id()).size());
+                "avatar_middle", PIC + "artist/" + a.id() + ".jpg", "songs_total",
+                songs(s -> s.artist() == a.id()).size());
     }
 
     private JsonObject artistSongs(Map<String, String> q) {
@@ -263,15 +250,12 @@ public class StubServer {
         }
         List<Song> songs = songs(s -> s.artist() == a.id());
         songs.sort(Comparator.comparingInt(Song::hot).reversed());
-        int offset = num(q, "offset", 0);
-        int limit = num(q, "limits", 20);
         JsonArray list = new JsonArray();
-        for (Song s : slice(songs, offset, limit)) {
+        for (Song s : slice(songs, num(q, "offset", 0), num(q, "limits", 20))) {
             list.add(obj("song_id", String.valueOf(s.id()), "title", s.title(), "author", a.name(),
-                    "album_title", s.album(), "pic_small", cover(s), "pic_big", cover(s)));
+                    "pic_small", cover(s)));
         }
         JsonObject result = artistJson(a);
-        result.addProperty("havemore", offset + limit < songs.size() ? 1 : 0);
         result.add("artistSongList", list);
         return result;
     }
@@ -281,7 +265,7 @@ public class StubServer {
         JsonArray list = new JsonArray();
         for (Song s : page(songs, num(q, "page_no", 1), num(q, "page_size", 20), false)) {
             list.add(obj("song_id", String.valueOf(s.id()), "title", s.title(), "author", artist(s).name(),
-                    "album_title", s.album(), "pic_big", cover(s), "pic_small", cover(s)));
+                    "album_title", s.album(), "pic_big", cover(s)));
         }
         return obj("error_code", 22000, "song_list", list);
     }
@@ -293,7 +277,7 @@ public class StubServer {
             list.add(obj("songid", String.valueOf(s.id()), "songname", s.title(), "artistname", artist(s).name(),
                     "albumname", s.album(), "songPic", cover(s)));
         }
-        JsonObject songInfo = obj("total", found.size());
+        JsonObject songInfo = new JsonObject();
         if (list.size() > 0) {
             songInfo.add("songList", list);
         }
@@ -305,10 +289,9 @@ public class StubServer {
         if (s == null) {
             return obj("error_code", 22001);
         }
-        JsonObject info = obj("song_id", String.valueOf(s.id()), "title", s.title(), "author", artist(s).name(),
-                "album_title", s.album(), "pic_radio", cover(s), "pic_small", cover(s));
+        JsonObject info = obj("title", s.title(), "author", artist(s).name(), "pic_radio", cover(s));
         JsonObject bitrate = obj("file_link", "http://yinyueshiting.baidu.com/data2/music/" + s.id() + "/" + s.id()
-                + ".mp3", "file_size", wav(s).length, "file_duration", s.duration());
+                + ".mp3");
         return obj("error_code", 22000, "songinfo", info, "bitrate", bitrate);
     }
 
@@ -316,16 +299,14 @@ public class StubServer {
 
     private JsonObject qqSearch(Map<String, String> q) {
         List<Song> found = search(q.get("w"));
-        int p = num(q, "p", 1);
         JsonArray list = new JsonArray();
-        for (Song s : page(found, p, num(q, "n", 20), false)) {
+        for (Song s : page(found, num(q, "p", 1), num(q, "n", 20), false)) {
             JsonArray singer = new JsonArray();
-            singer.add(obj("mid", "004" + base36(artist(s).id() * 7919L), "name", artist(s).name()));
+            singer.add(obj("name", artist(s).name()));
             list.add(obj("songmid", songmid(s), "songname", s.title(), "albummid", "002" + base36(albumId(s) * 7919L),
-                    "albumname", s.album(), "interval", s.duration(), "singer", singer));
+                    "albumname", s.album(), "singer", singer));
         }
-        return obj("code", 0, "data", obj("keyword", q.get("w"),
-                "song", obj("curpage", p, "curnum", list.size(), "totalnum", found.size(), "list", list)));
+        return obj("code", 0, "data", obj("song", obj("list", list)));
     }
 
     private JsonObject kugouSearch(Map<String, String> q) {
@@ -336,7 +317,7 @@ public class StubServer {
                     "albumName", s.album(), "duration", s.duration(),
                     "url", "http://fs.w.kugou.com/song/" + hash(s) + ".mp3"));
         }
-        return obj("status", 1, "data", obj("total", found.size(), "info", list));
+        return obj("status", 1, "data", obj("info", list));
     }
 
     private JsonObject xiamiSearch(Map<String, String> q) {
@@ -344,10 +325,9 @@ public class StubServer {
         JsonArray list = new JsonArray();
         for (Song s : page(found, num(q, "page", 1), num(q, "limit", 20), false)) {
             list.add(obj("song_id", xiamiId(s), "song_name", s.title(), "album_id", String.valueOf(albumId(s)),
-                    "album_name", s.album(), "artist_name", artist(s).name(),
-                    "album_logo", "http://pic.xiami.net/images/album/" + albumId(s) + ".jpg"));
+                    "artist_name", artist(s).name()));
         }
-        return obj("state", 0, "data", obj("total", found.size(), "songs", list));
+        return obj("state", 0, "data", obj("songs", list));
     }
 
     private JsonObject mvs(Map<String, String> q) {
@@ -356,34 +336,18 @@ public class StubServer {
                 .collect(Collectors.toList());
         JsonArray list = new JsonArray();
         for (Mv m : page(mvs, num(q, "page", 1), num(q, "pageSize", 20), true)) {
-            list.add(obj("videoId", m.videoId(), "title", m.title(), "artistName", mArtists.get(m.artist()).name(),
-                    "description", m.description(), "duration", m.duration(),
+            list.add(obj("videoId", m.videoId(), "title", m.title(),
                     "posterPic", "http://img1.yytcdn.com/video/mv/" + m.videoId() + "/poster.jpg"));
         }
-        return obj("total", mvs.size(), "videos", list);
+        return obj("videos", list);
     }
 
     private JsonObject bmob(String table, String order) {
-        List<JsonObject> rows = new ArrayList<>();
-        if (table.equals("BmobMusic")) {
-            for (Song s : mSongs.values()) {
-                rows.add(obj("objectId", "m" + s.id(), "createdAt", s.date() + " 00:00:00", "updatedAt",
-                        s.date() + " 00:00:00", "title", s.title(), "artist_name", artist(s).name(),
-                        "album_title", s.album(), "hot", s.hot(),
-                        "pic", obj("__type", "File", "filename", s.id() + ".jpg", "url", cover(s))));
-            }
-        } else {
-            rows.addAll(mData.bmob().getOrDefault(table, List.of()));
-        }
+        List<JsonObject> rows = new ArrayList<>(mData.bmob().getOrDefault(table, List.of()));
         if (order != null && !order.isEmpty()) {
-            Comparator<JsonObject> cmp = null;
-            for (String key : order.split(",")) {
-                String field = key.trim().replace("-", "");
-                Comparator<JsonObject> c = (a, b) -> compareField(a, b, field);
-                c = key.startsWith("-") ? c.reversed() : c;
-                cmp = cmp == null ? c : cmp.thenComparing(c);
-            }
-            rows.sort(cmp);
+            String field = order.replace("-", "");
+            Comparator<JsonObject> cmp = (a, b) -> compareField(a, b, field);
+            rows.sort(order.startsWith("-") ? cmp.reversed() : cmp);
         }
         JsonArray results = new JsonArray();
         rows.forEach(results::add);

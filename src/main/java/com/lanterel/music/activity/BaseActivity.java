@@ -13,12 +13,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.lanterel.music.R;
+import com.lanterel.music.utils.ToastUtils;
 import com.lanterel.music.utils.binding.ViewBinder;
 
 /**
@@ -29,17 +29,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected Toolbar mToolBar;
     private TextView mTvTitle;
     private ImageView mIvRight;
-    private boolean mListenerSet;
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        initView();
-    }
-
-    @Override
-    public void setContentView(View view) {
-        super.setContentView(view);
         initView();
     }
 
@@ -69,10 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if (!mListenerSet) {
-            mListenerSet = true;
-            setListener();
-        }
+        setListener();
     }
 
     /** setContentView 之后调用，子类在这里初始化界面 */
@@ -123,7 +113,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void copyClipboard(String text) {
         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText("text", text));
-        Toast.makeText(this, R.string.playback_copied, Toast.LENGTH_SHORT).show();
+        ToastUtils.show(R.string.playback_copied);
     }
 
     /** 插屏广告：加载完成就显示 */

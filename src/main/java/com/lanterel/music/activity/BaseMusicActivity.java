@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -16,7 +15,6 @@ import com.lanterel.music.fragment.PlayFragment;
 import com.lanterel.music.model.Music;
 import com.lanterel.music.service.OnPlayerEventListener;
 import com.lanterel.music.service.PlayService;
-import com.lanterel.music.utils.BitmapUtils;
 
 /**
  * 带播放栏的界面：播放栏随播放事件更新，点击打开播放界面 PlayFragment，返回键先关闭它。
@@ -58,10 +56,6 @@ public abstract class BaseMusicActivity extends BaseActivity implements OnPlayer
             mPlayFragment = (PlayFragment) f;
             mPlayFragmentShow = !f.isHidden();
         }
-        if (checkServiceAlive()) {
-            getPlayService().addOnPlayEventListener(this);
-        }
-        refreshPlayBar();
     }
 
     @Override
@@ -123,18 +117,9 @@ public abstract class BaseMusicActivity extends BaseActivity implements OnPlayer
     }
 
     private void showMusic(Music music) {
-        if (mPlayBar == null) {
-            return;
+        if (mPlayBar != null) {
+            PlayFragment.showMusic(music, mTvTitle, mTvArtist, mIvCover, mProgressBar);
         }
-        mTvTitle.setText(music == null ? getString(R.string.playback_no_music) : music.getTitle());
-        mTvArtist.setText(music == null ? "" : music.getArtist());
-        if (music != null && !TextUtils.isEmpty(music.getCoverPath())) {
-            BitmapUtils.displayImage(mIvCover, music.getCoverPath());
-        } else {
-            mIvCover.setImageResource(R.drawable.ic_play_bar_cover);
-        }
-        mProgressBar.setProgress(0);
-        mProgressBar.setSecondaryProgress(0);
     }
 
     /** 播放栏显示这首歌 */

@@ -9,7 +9,6 @@ import com.lanterel.music.model.DownloadInfo;
 import com.lanterel.music.model.Music;
 import com.lanterel.music.utils.FileUtils;
 import com.lanterel.music.utils.NetworkUtils;
-import com.loveplusplus.update.Constants;
 
 import java.io.File;
 
@@ -40,8 +39,7 @@ public abstract class DownloadMusic {
         NetworkUtils.checkWifiAndMobile(mActivity, () -> {
             onPrepare();
             if (mMusic.getPlayform() == Music.PLATFORM.QQ) {
-                download("http://dl.stream.qqmusic.qq.com/C100" + mMusic.getSongmid() + ".m4a?vkey="
-                        + Constants.TENCENT_VKEY + "&guid=5150825362&fromtag=1");
+                download(Music.qqStreamUrl(mMusic.getSongmid()));
             } else if (mMusic.getPlayform() == Music.PLATFORM.BAIDU) {
                 HttpClient.getMusicDownloadInfo(String.valueOf(mMusic.getSong_id()), new HttpCallback<DownloadInfo>() {
                     @Override

@@ -12,11 +12,15 @@ import android.view.ViewGroup;
 
 import com.lanterel.music.activity.MySongListActivity;
 import com.lanterel.music.application.MusicApplication;
+import com.lanterel.music.enums.PlayModeEnum;
 import com.lanterel.music.model.Music;
 import com.lanterel.music.model.SearchMusic;
 import com.lanterel.music.model.TencentSearch;
 import com.lanterel.music.service.PlayService;
+import com.lanterel.music.utils.Preferences;
 import com.lanterel.music.utils.binding.ViewBinder;
+
+import java.util.List;
 
 /**
  * Fragment 基类：加载 getLayoutID() 布局，绑定 @Bind 字段，再依次调用 init() 和 setListener()。
@@ -45,6 +49,16 @@ public abstract class BaseFragment extends Fragment {
      */
     public PlayService getPlayService() {
         return MusicApplication.getPlayService();
+    }
+
+    /**
+     * Plays the list from position in the saved play mode; nothing while the service is not up.
+     */
+    protected void playMusicList(List<Music> list, int position) {
+        if (getPlayService() != null) {
+            getPlayService().setMusicList(list);
+            getPlayService().play(position, PlayModeEnum.valueOf(Preferences.getPlayMode()));
+        }
     }
 
     /**

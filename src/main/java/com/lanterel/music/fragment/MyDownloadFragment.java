@@ -6,10 +6,8 @@ import android.widget.ListView;
 
 import com.lanterel.music.R;
 import com.lanterel.music.adapter.MusicAdapter;
-import com.lanterel.music.enums.PlayModeEnum;
 import com.lanterel.music.model.Music;
 import com.lanterel.music.utils.FileUtils;
-import com.lanterel.music.utils.Preferences;
 import com.lanterel.music.utils.binding.Bind;
 
 import java.io.File;
@@ -78,10 +76,6 @@ public class MyDownloadFragment extends BaseFragment implements AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (getPlayService() == null) {
-            return;
-        }
-        getPlayService().setMusicList(new ArrayList<>(mAdapter.getData()));
-        getPlayService().play(position, PlayModeEnum.valueOf(Preferences.getPlayMode()));
+        playMusicList(mAdapter.getData(), position);
     }
 }

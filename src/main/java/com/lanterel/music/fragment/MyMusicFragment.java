@@ -8,14 +8,11 @@ import android.widget.ListView;
 
 import com.lanterel.music.R;
 import com.lanterel.music.adapter.MusicAdapter;
-import com.lanterel.music.enums.PlayModeEnum;
 import com.lanterel.music.model.Music;
 import com.lanterel.music.service.PlayService;
 import com.lanterel.music.utils.MusicUtils;
-import com.lanterel.music.utils.Preferences;
 import com.lanterel.music.utils.binding.Bind;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -87,11 +84,7 @@ public class MyMusicFragment extends BaseFragment implements AdapterView.OnItemC
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (getPlayService() == null) {
-            return;
-        }
-        getPlayService().setMusicList(new ArrayList<>(mAdapter.getData()));
-        getPlayService().play(position, PlayModeEnum.valueOf(Preferences.getPlayMode()));
+        playMusicList(mAdapter.getData(), position);
         onItemPlay();
     }
 }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -79,9 +80,7 @@ public class PlayFragment extends Fragment implements OnPlayerEventListener, Vie
     private void refresh() {
         PlayService service = MusicApplication.getPlayService();
         onChange(service == null ? null : service.getPlayingMusic());
-        if (service != null && (service.isPlaying() || service.isPause())) {
-            updateDuration();
-        }
+        updateDuration();
     }
 
     private void updateDuration() {
@@ -120,19 +119,28 @@ public class PlayFragment extends Fragment implements OnPlayerEventListener, Vie
         }
     }
 
+    /**
+     * Shows the song (or none) with its progress at 0; the play bar of BaseMusicActivity shows it
+     * this way too.
+     */
+    public static void showMusic(Music music, TextView title, TextView artist, ImageView cover,
+                                 ProgressBar progress) {
+        title.setText(music == null ? title.getContext().getString(R.string.playback_no_music) : music.getTitle());
+        artist.setText(music == null ? "" : music.getArtist());
+        if (music != null && !TextUtils.isEmpty(music.getCoverPath())) {
+            BitmapUtils.displayImage(cover, music.getCoverPath());
+        } else {
+            cover.setImageResource(R.drawable.ic_play_bar_cover);
+        }
+        progress.setProgress(0);
+        progress.setSecondaryProgress(0);
+    }
+
     @Override
     public void onChange(Music music) {
-        mTvTitle.setText(music == null ? getString(R.string.playback_no_music) : music.getTitle());
-        mTvArtist.setText(music == null ? "" : music.getArtist());
-        if (music != null && !TextUtils.isEmpty(music.getCoverPath())) {
-            BitmapUtils.displayImage(mIvCover, music.getCoverPath());
-        } else {
-            mIvCover.setImageResource(R.drawable.ic_play_bar_cover);
-        }
+        showMusic(music, mTvTitle, mTvArtist, mIvCover, mSbProgress);
         PlayService service = MusicApplication.getPlayService();
         mIvPlay.setSelected(service != null && service.isPlaying());
-        mSbProgress.setProgress(0);
-        mSbProgress.setSecondaryProgress(0);
         mTvCurrent.setText(SystemUtils.formatTime("mm:ss", 0));
         mTvTotal.setText(SystemUtils.formatTime("mm:ss", 0));
     }

@@ -21,7 +21,6 @@ import com.lanterel.music.adapter.OnMoreClickListener;
 import com.lanterel.music.application.MusicApplication;
 import com.lanterel.music.dialog.CustomAlertDialog;
 import com.lanterel.music.enums.LoadStateEnum;
-import com.lanterel.music.enums.PlayModeEnum;
 import com.lanterel.music.http.HttpCallback;
 import com.lanterel.music.http.HttpClient;
 import com.lanterel.music.listener.CheckNetListener;
@@ -32,7 +31,6 @@ import com.lanterel.music.model.OnlineMusicList;
 import com.lanterel.music.utils.FileUtils;
 import com.lanterel.music.utils.ImageUtils;
 import com.lanterel.music.utils.NetworkUtils;
-import com.lanterel.music.utils.Preferences;
 import com.lanterel.music.utils.ScreenUtils;
 import com.lanterel.music.utils.ToastUtils;
 import com.lanterel.music.utils.ViewUtils;
@@ -196,15 +194,11 @@ public class PlaylistFragment extends BaseFragment implements AdapterView.OnItem
         NetworkUtils.checkWifiAndMobile(getActivity(), new CheckNetListener() {
             @Override
             public void next() {
-                if (getPlayService() == null) {
-                    return;
-                }
                 List<Music> musicList = new ArrayList<>();
                 for (OnlineMusic song : mAdapter.getData()) {
                     musicList.add(toMusic(song));
                 }
-                getPlayService().setMusicList(musicList);
-                getPlayService().play(index, PlayModeEnum.valueOf(Preferences.getPlayMode()));
+                playMusicList(musicList, index);
             }
         });
     }

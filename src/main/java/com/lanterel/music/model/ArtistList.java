@@ -13,7 +13,6 @@ public class ArtistList implements Serializable {
     private String area;
     private String sex;
     private int image;
-    private int nums;
     private List<ArtistListInfo> artistList;
 
     public String getType() { return type; }
@@ -24,6 +23,5 @@ public class ArtistList implements Serializable {
     public void setSex(String sex) { this.sex = sex; }
     public int getImage() { return image; }
     public void setImage(int image) { this.image = image; }
-    public int getNums() { return nums; }
     public List<ArtistListInfo> getArtistList() { return artistList; }
 }

@@ -1,12 +1,9 @@
 package com.lanterel.music.model;
 
-import java.io.Serializable;
-
 /**
  * 酷狗搜索结果中的一首（data.info 的一项），url 可直接播放和下载。
  */
-public class KuGouSearch implements Serializable {
-    private static final long serialVersionUID = 1L;
+public class KuGouSearch {
     private String hash;
     private String songName;
     private String singerName;

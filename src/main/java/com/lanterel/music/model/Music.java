@@ -19,19 +19,15 @@ public class Music implements Serializable {
 
     private Type type = Type.ONLINE;
     private PLATFORM playform = PLATFORM.BAIDU;
-    private long id;
     private int song_id;
     private String songmid;
     private String albummid;
     private String title;
     private String artist;
     private String album;
-    private long albumId;
     private String coverPath;
     private long duration;
     private String path;
-    private String fileName;
-    private long fileSize;
 
     /** QQ 音乐的流地址。 */
     public static String qqStreamUrl(String songmid) {
@@ -121,8 +117,6 @@ public class Music implements Serializable {
     public void setType(Type type) { this.type = type; }
     public PLATFORM getPlayform() { return playform; }
     public void setPlayform(PLATFORM playform) { this.playform = playform; }
-    public long getId() { return id; }
-    public void setId(long id) { this.id = id; }
     public int getSong_id() { return song_id; }
     public void setSong_id(int song_id) { this.song_id = song_id; }
     public String getSongmid() { return songmid; }
@@ -135,16 +129,10 @@ public class Music implements Serializable {
     public void setArtist(String artist) { this.artist = artist; }
     public String getAlbum() { return album; }
     public void setAlbum(String album) { this.album = album; }
-    public long getAlbumId() { return albumId; }
-    public void setAlbumId(long albumId) { this.albumId = albumId; }
     public String getCoverPath() { return coverPath; }
     public void setCoverPath(String coverPath) { this.coverPath = coverPath; }
     public long getDuration() { return duration; }
     public void setDuration(long duration) { this.duration = duration; }
     public String getPath() { return path; }
     public void setPath(String path) { this.path = path; }
-    public String getFileName() { return fileName; }
-    public void setFileName(String fileName) { this.fileName = fileName; }
-    public long getFileSize() { return fileSize; }
-    public void setFileSize(long fileSize) { this.fileSize = fileSize; }
 }

@@ -20,18 +20,16 @@ public class MusicApp extends BmobObject {
     public Spread getMusicWebSpreadID() { return musicWebSpreadID == null ? new Spread() : musicWebSpreadID; }
     public boolean isGood() { return good; }
 
-    /** 推广：show 为真时展示；id 是应用商店包名，msg 是通知内容（HTML），url 是网页地址。 */
+    /** 推广：show 为真时展示；id 是应用商店包名，msg 是通知内容（HTML）。 */
     public static class Spread {
         private boolean show;
         private String id;
         private String title;
         private String msg;
-        private String url;
 
         public boolean isShow() { return show; }
         public String getId() { return id; }
         public String getTitle() { return title; }
         public String getMsg() { return msg; }
-        public String getUrl() { return url; }
     }
 }

@@ -1,6 +1,5 @@
 package com.lanterel.music.model;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,9 +7,7 @@ import java.util.List;
  * 歌单中的一首歌。在线歌单只给 title/author/song_id；存进“我的歌单”时还带着平台、songmid、路径等，
  * 以便 {@link Music#castTo(MusicBySl)} 还原出可播放的 Music。
  */
-public class MusicBySl implements Serializable {
-    private static final long serialVersionUID = 1L;
-
+public class MusicBySl {
     private String song_id;
     private String title;
     private String author;

@@ -13,20 +13,14 @@ public class OnlineMusicList {
     public List<OnlineMusic> getSong_list() { return song_list; }
 
     public static class Billboard {
-        private String billboard_type;
         private String name;
         private String comment;
         private String update_date;
         private String pic_s640;
-        private String pic_s210;
-        private int billboard_songnum;
 
-        public String getBillboard_type() { return billboard_type; }
         public String getName() { return name; }
         public String getComment() { return comment; }
         public String getUpdate_date() { return update_date; }
         public String getPic_s640() { return pic_s640; }
-        public String getPic_s210() { return pic_s210; }
-        public int getBillboard_songnum() { return billboard_songnum; }
     }
 }

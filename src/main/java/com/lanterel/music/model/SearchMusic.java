@@ -1,6 +1,5 @@
 package com.lanterel.music.model;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -23,8 +22,7 @@ public class SearchMusic {
         public List<Song> getSongList() { return songList; }
     }
 
-    public static class Song implements Serializable {
-        private static final long serialVersionUID = 1L;
+    public static class Song {
         private String songid;
         private String songname;
         private String artistname;

@@ -8,13 +8,9 @@ public class SongList {
     private String title;
     private String tag;
     private String pic_300;
-    private String desc;
-    private String listenum;
 
     public String getListid() { return listid; }
     public String getTitle() { return title; }
     public String getTag() { return tag; }
     public String getPic_300() { return pic_300; }
-    public String getDesc() { return desc; }
-    public String getListenum() { return listenum; }
 }

@@ -1,19 +1,16 @@
 package com.lanterel.music.model;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * QQ 音乐搜索结果中的一首（data.song.list 的一项）。
  */
-public class TencentSearch implements Serializable {
-    private static final long serialVersionUID = 1L;
+public class TencentSearch {
     private String songmid;
     private String songname;
     private String albummid;
     private String albumname;
-    private int interval;
     private List<Singer> singer;
 
     public static TencentSearch getInstance(Music music) {
@@ -22,7 +19,6 @@ public class TencentSearch implements Serializable {
         song.songname = music.getTitle();
         song.albummid = music.getAlbummid();
         song.albumname = music.getAlbum();
-        song.interval = (int) (music.getDuration() / 1000);
         song.singer = new ArrayList<>();
         Singer singer = new Singer();
         singer.name = music.getArtist();
@@ -34,15 +30,11 @@ public class TencentSearch implements Serializable {
     public String getSongname() { return songname; }
     public String getAlbummid() { return albummid; }
     public String getAlbumname() { return albumname; }
-    public int getInterval() { return interval; }
     public List<Singer> getSinger() { return singer; }
 
-    public static class Singer implements Serializable {
-        private static final long serialVersionUID = 1L;
-        private String mid;
+    public static class Singer {
         private String name;
 
-        public String getMid() { return mid; }
         public String getName() { return name; }
     }
 }

@@ -252,7 +252,6 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
         mState = STATE_PREPARING;
         for (OnPlayerEventListener l : mListeners) {
             l.onChange(mPlayingMusic);
-            l.onPublish(0);
         }
         updateNotification();
 
@@ -297,9 +296,15 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
     }
 
     private void playFailed() {
+        ToastUtils.show(R.string.playback_play_fail);
+        toIdle();
+    }
+
+    /** 放弃这首歌的准备或播放，过期的取链接回调随之作废 */
+    private void toIdle() {
+        mRequest++;
         mPlayer.reset();
         mState = STATE_IDLE;
-        ToastUtils.show(R.string.playback_play_fail);
         for (OnPlayerEventListener l : mListeners) {
             l.onPlayerPause();
         }
@@ -331,13 +336,7 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
         if (mState == STATE_PLAYING) {
             pause();
         } else if (mState == STATE_PREPARING) {
-            mRequest++;
-            mPlayer.reset();
-            mState = STATE_IDLE;
-            for (OnPlayerEventListener l : mListeners) {
-                l.onPlayerPause();
-            }
-            updateNotification();
+            toIdle();
         }
     }
 

@@ -57,8 +57,7 @@ public class ShareScreensTest extends AppTestBase {
         PackageInfo qq = new PackageInfo();
         qq.packageName = ShareActivity.PACKAGE_NAME_QQ;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
-        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
-        idle();
+        ShareActivity activity = open(ShareActivity.class, null);
         assertEquals(R.drawable.share_icon, iconOf(activity, R.id.iv_qq));
         assertEquals(R.drawable.v2_weixin_wu, iconOf(activity, R.id.iv_weixin));
 
@@ -79,8 +78,7 @@ public class ShareScreensTest extends AppTestBase {
 
     @Test
     public void copyPutsTheShareTextOnTheClipboard() throws Exception {
-        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
-        idle();
+        ShareActivity activity = open(ShareActivity.class, null);
         activity.findViewById(R.id.iv_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(SHARE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());

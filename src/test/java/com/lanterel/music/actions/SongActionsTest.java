@@ -2,7 +2,6 @@ package com.lanterel.music.actions;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
-import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.RingtoneManager;
@@ -138,8 +137,7 @@ public class SongActionsTest extends AppTestBase {
         assertEquals(mActivity.getString(R.string.now_download, TITLE), ShadowToast.getTextOfLatestToast());
         File file = new File(FileUtils.getMusicDir(), FileUtils.getMp3FileName(ARTIST, TITLE));
         assertArrayEquals(stubBytes(), Files.readAllBytes(file.toPath()));
-        Activity local = Robolectric.buildActivity(LocalMusicActivity.class).setup().get();
-        idle();
+        Activity local = open(LocalMusicActivity.class, null);
         String shown = AppHost.texts(local.getWindow().getDecorView());
         assertTrue(shown, shown.contains(TITLE) && shown.contains(ARTIST));
     }
@@ -156,9 +154,7 @@ public class SongActionsTest extends AppTestBase {
         idle();
         ListView list = shownList(mActivity.getWindow().getDecorView());
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.iv_more).performClick();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        return menu instanceof android.app.AlertDialog ? ((android.app.AlertDialog) menu).getListView()
-                : ((android.support.v7.app.AlertDialog) menu).getListView();
+        return menu();
     }
 
     /** Taps a menu item and lets the main looper run until the action's toast shows (5 s at most). */

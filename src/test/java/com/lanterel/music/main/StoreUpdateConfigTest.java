@@ -16,9 +16,7 @@ import com.lanterel.music.stub.StubServer;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,16 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
  * store update and marks the app as not yet rated.
  */
 public class StoreUpdateConfigTest extends AppTestBase {
-    @ClassRule
-    public static TemporaryFolder sTmp = new TemporaryFolder();
     private static StubServer sServer;
 
     @BeforeClass
     public static void forcedConfig() throws Exception {
-        sServer = MainScreenTest.serverWithRow(sTmp.getRoot(), "MusicApp", "{\"createdAt\": \"2020-01-01 10:00:00\","
+        sServer = startStubsWith(bmobRow("MusicApp", "{\"createdAt\": \"2020-01-01 10:00:00\","
                 + " \"forceDownloadGp\": true, \"newAppSpreadIDGp\": \"com.lanterel.music2\","
-                + " \"newAppUpadateInfoGp\": \"第一行#第二行\", \"good\": false}");
-        System.setProperty("http.proxyPort", String.valueOf(sServer.getPort()));
+                + " \"newAppUpadateInfoGp\": \"第一行#第二行\", \"good\": false}"));
     }
 
     @AfterClass

@@ -93,20 +93,17 @@ public class AddToSongListTest extends MineTestBase {
 
     @Test
     public void todaysPicksSongListsAndArtistsPlayFromTheList() throws Exception {
-        MusicActivity home = Robolectric.buildActivity(MusicActivity.class).setup().get();
-        idle();
+        MusicActivity home = open(MusicActivity.class, null);
         addAndPlay(home, find(home, TodayRecommendFragment.class).getView().findViewById(R.id.lv_music), 0);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicListBySLActivity.class)
                 .putExtra("listId", "5002").putExtra("title", "摇滚不死");
-        Activity songList = Robolectric.buildActivity(MusicListBySLActivity.class, intent).setup().get();
-        idle();
+        Activity songList = open(MusicListBySLActivity.class, intent);
         addAndPlay(songList, songList.findViewById(R.id.lv_music), 0);
 
         intent = new Intent(RuntimeEnvironment.getApplication(), ArtistHomeActivity.class).putExtra("artist_song_list",
                 new Gson().fromJson("{\"artist_id\":\"3\",\"name\":\"周雨桐\"}", ArtistListInfo.class));
-        Activity artist = Robolectric.buildActivity(ArtistHomeActivity.class, intent).setup().get();
-        idle();
+        Activity artist = open(ArtistHomeActivity.class, intent);
         addAndPlay(artist, artist.findViewById(R.id.lv_music), 0);
         assertEquals("收藏\n3首\n", rows(lists()));
     }

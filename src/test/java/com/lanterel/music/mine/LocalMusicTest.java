@@ -16,7 +16,6 @@ import com.lanterel.music.fragment.MyMusicFragment;
 import com.lanterel.music.utils.FileUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.util.DataSource;
 
@@ -33,8 +32,7 @@ public class LocalMusicTest extends MineTestBase {
             throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalMusicActivity.class)
                 .putExtra("download_tab", downloadTab);
-        LocalMusicActivity activity = Robolectric.buildActivity(LocalMusicActivity.class, intent).setup().get();
-        idle();
+        LocalMusicActivity activity = open(LocalMusicActivity.class, intent);
         assertEquals(downloadTab ? 1 : 0, ((TabLayout) activity.findViewById(R.id.tab)).getSelectedTabPosition());
         ListView songs = find(activity, tab).getView().findViewById(R.id.lv_song_list);
         assertEquals(rows, rows(songs));

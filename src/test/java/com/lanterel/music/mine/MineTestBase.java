@@ -1,12 +1,8 @@
 package com.lanterel.music.mine;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -59,10 +55,7 @@ abstract class MineTestBase extends AppTestBase {
 
     /** Picks an item of the shown menu dialog. */
     static void pick(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView items = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView()
-                : ((android.support.v7.app.AlertDialog) dialog).getListView();
-        items.performItemClick(null, which, which);
+        menu().performItemClick(null, which, which);
     }
 
     /** The row at this position (headers counted), as the adapter builds it. */
@@ -84,19 +77,5 @@ abstract class MineTestBase extends AppTestBase {
         list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
-        return find(activity.getSupportFragmentManager(), type);
-    }
-
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            T found = type.isInstance(fragment) ? type.cast(fragment) : find(fragment.getChildFragmentManager(), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

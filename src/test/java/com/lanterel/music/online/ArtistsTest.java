@@ -2,7 +2,6 @@ package com.lanterel.music.online;
 
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanterel.music.AppHost;
 import com.lanterel.music.AppTestBase;
@@ -18,8 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.lanterel.music.online.OnlineListsTest.open;
-import static com.lanterel.music.online.OnlineListsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,10 +39,6 @@ public class ArtistsTest extends AppTestBase {
         return open(ArtistHomeActivity.class, started(women, ArtistHomeActivity.class));
     }
 
-    private static String text(ArtistHomeActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theTenCategoriesShowTheirNamesWithTheirImages() throws Exception {
         ListView list = open(ArtistListMoreActivity.class, null).findViewById(R.id.lv_song_list);
@@ -61,7 +54,7 @@ public class ArtistsTest extends AppTestBase {
         assertEquals("华语女歌手", women.getTitle().toString());
         ListView list = women.findViewById(R.id.lv_online_music_list);
         assertEquals("周雨桐\n苏小晴\n", AppHost.texts(list));
-        OnlineListsTest.scrollToEnd(list); // the next 20 from offset 20: none
+        scrollToEnd(list); // the next 20 from offset 20: none
         assertEquals("周雨桐\n苏小晴\n", AppHost.texts(list));
 
         ListView others = openCategory(9).findViewById(R.id.lv_online_music_list);

@@ -1,34 +1,22 @@
 package com.lanterel.music.online;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanterel.music.AppHost;
 import com.lanterel.music.AppTestBase;
 import com.lanterel.music.R;
 import com.lanterel.music.activity.*;
 import com.lanterel.music.fragment.*;
-import com.lanterel.music.model.Music;
 import com.lanterel.music.utils.FileUtils;
-import com.lanterel.music.utils.Preferences;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import static org.junit.Assert.*;
@@ -36,39 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class OnlineListsTest extends AppTestBase {
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    /** The intent of the activity that the last tap started, which must be the expected one. */
-    static Intent started(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** Flings the list to its end and lets the fling and the answer finish. */
-    static void scrollToEnd(AbsListView list) throws InterruptedException {
-        list.smoothScrollBy(100000, 1000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        idle();
-    }
-
-    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            T found = type.isInstance(f) ? type.cast(f) : find(f.getChildFragmentManager(), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static ListView more(ListView list, int row) {
         list.getChildAt(row).findViewById(R.id.iv_more).performClick();
-        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        return menu();
     }
 
     @Test
@@ -78,7 +36,7 @@ public class OnlineListsTest extends AppTestBase {
         assertEquals(8 + 1, grid.getAdapter().getItemCount());
         assertTrue(AppHost.texts(grid).startsWith("华语流行精选\n"));
 
-        SongListFragment fragment = find(activity.getSupportFragmentManager(), SongListFragment.class);
+        SongListFragment fragment = find(activity, SongListFragment.class);
         int added = 0;
         for (int i = 0; i < 5 && added == 0; i++) { // a pull-down may ask 0 lists
             fragment.onPullDownToRefresh();
@@ -106,10 +64,7 @@ public class OnlineListsTest extends AppTestBase {
 
     @Test
     public void withTheServerStoppedTheGridShowsTheAssetListsAndTheChartItsFailure() throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        stopStubs();
         try {
             SongListActivity activity = open(SongListActivity.class, null);
             RecyclerView grid = activity.findViewById(R.id.recyclerview);
@@ -121,37 +76,26 @@ public class OnlineListsTest extends AppTestBase {
             PlayListTypeActivity chart = open(PlayListTypeActivity.class, null);
             assertEquals(View.VISIBLE, chart.findViewById(R.id.ll_load_fail).getVisibility());
         } finally {
-            System.setProperty("http.proxyPort", port);
+            AppHost.startStubs();
         }
     }
 
     @Test
-    public void aTappedSongListShowsItsSongsPlaysFromATappedSongAndHasLoopAndShuffle() throws Exception {
+    public void aTappedSongListShowsItsTitleAndSongs() throws Exception {
         SongListActivity grid = open(SongListActivity.class, null);
         ((RecyclerView) grid.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(0).itemView.performClick();
         MusicListBySLActivity activity = open(MusicListBySLActivity.class, started(grid, MusicListBySLActivity.class));
-        assertEquals("华语流行精选", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("华语流行精选", text(activity, R.id.tv_title));
         ListView list = activity.findViewById(R.id.lv_music);
         assertEquals(6 + 1, list.getCount());
-
-        list.performItemClick(list.getChildAt(2), 2, 2);
-        idle();
-        assertEquals("雨后彩虹", mService.getPlayingMusic().getTitle());
-        mService.next();
-        assertEquals("小幸运日记", mService.getPlayingMusic().getTitle());
-        activity.findViewById(R.id.masterShuffle).performClick();
-        assertEquals(1, Preferences.getPlayMode());
-        activity.findViewById(R.id.masterLoop).performClick();
-        assertEquals("晚风", mService.getPlayingMusic().getTitle());
     }
 
     @Test
     public void homePreviewsShowTheirFirstItemsAndShowAllOpensTheFullLists() throws Exception {
         MusicActivity activity = open(MusicActivity.class, null);
-        FragmentManager fm = activity.getSupportFragmentManager();
-        View songs = find(fm, SongListHomeFragment.class).getView();
-        View mvs = find(fm, YinYueMVHomeFragment.class).getView();
-        View artists = find(fm, ArtistListHomeFragment.class).getView();
+        View songs = find(activity, SongListHomeFragment.class).getView();
+        View mvs = find(activity, YinYueMVHomeFragment.class).getView();
+        View artists = find(activity, ArtistListHomeFragment.class).getView();
         assertEquals(4 + 1, ((RecyclerView) songs.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
         assertTrue(AppHost.texts(mvs).startsWith("晚风 官方MV\n雨后彩虹 官方MV\n"));
         assertTrue(AppHost.texts(artists).startsWith("华语男歌手\n华语女歌手\n华语组合\n欧美男歌手\n查看"));
@@ -186,10 +130,9 @@ public class OnlineListsTest extends AppTestBase {
     }
 
     @Test
-    public void todaysPicksPlayFromATappedRowAndTheMoreMenuAddsAndDownloads() throws Exception {
+    public void todaysPicksPlayFromATappedRowAndTheMoreMenuDownloads() throws Exception {
         MusicActivity activity = open(MusicActivity.class, null);
-        ListView list = find(activity.getSupportFragmentManager(), TodayRecommendFragment.class)
-                .getView().findViewById(R.id.lv_music);
+        ListView list = find(activity, TodayRecommendFragment.class).getView().findViewById(R.id.lv_music);
         assertEquals(12 + 1, list.getCount());
         scrollToEnd(list);
         assertEquals(12 + 1, list.getCount());
@@ -202,8 +145,6 @@ public class OnlineListsTest extends AppTestBase {
 
         list.setSelection(0);
         idle();
-        more(list, 0).performItemClick(null, 1, 1);
-        assertEquals("星光", ((Music) started(activity, MySongListActivity.class).getSerializableExtra("music")).getTitle());
         more(list, 0).performItemClick(null, 2, 2);
         AppHost.idle(2000);
         assertEquals("正在下载：星光", ShadowToast.getTextOfLatestToast());

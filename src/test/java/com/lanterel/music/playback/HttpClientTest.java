@@ -2,6 +2,7 @@ package com.lanterel.music.playback;
 
 import android.os.Looper;
 
+import com.lanterel.music.AppHost;
 import com.lanterel.music.AppTestBase;
 import com.lanterel.music.http.HttpCallback;
 import com.lanterel.music.http.HttpClient;
@@ -10,7 +11,6 @@ import com.lanterel.music.model.DownloadInfo;
 import org.junit.Test;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,12 +21,7 @@ public class HttpClientTest extends AppTestBase {
 
     @Test
     public void serverGoneCallsOnFailLaterOnTheMainThread() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(closedPort));
+        stopStubs();
         try {
             List<Object> calls = new ArrayList<>();
             HttpClient.getMusicDownloadInfo("1001", new HttpCallback<DownloadInfo>() {
@@ -47,7 +42,7 @@ public class HttpClientTest extends AppTestBase {
             assertTrue(calls.get(0) instanceof IOException);
             assertEquals(true, calls.get(1));
         } finally {
-            System.setProperty("http.proxyPort", port);
+            AppHost.startStubs();
         }
     }
 }

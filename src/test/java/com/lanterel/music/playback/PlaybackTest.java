@@ -5,10 +5,8 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanterel.music.AppHost;
 import com.lanterel.music.AppTestBase;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -73,10 +70,6 @@ public class PlaybackTest extends AppTestBase {
         for (int i = 0; i < 20 && mService.getPlayingMusic() != null && !mService.isPlaying() && !mService.isPause(); i++) {
             AppHost.idle(200);
         }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private void advance(Duration duration) throws Exception {
@@ -194,7 +187,7 @@ public class PlaybackTest extends AppTestBase {
             NavigationView navigation = activity.findViewById(R.id.navigation_view);
             navigation.getMenu().performIdentifierAction(R.id.action_timer, 0);
             idle();
-            ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            ListView items = menu();
             int last = items.getCount() - 1;
             items.performItemClick(items.getChildAt(last), last, last);
             String title = activity.getString(R.string.menu_timer);

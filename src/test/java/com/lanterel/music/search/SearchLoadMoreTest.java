@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lanterel.music.AppHost;
 import com.lanterel.music.AppTestBase;
 import com.lanterel.music.R;
@@ -18,11 +17,6 @@ import com.lanterel.music.widget.AutoLoadListView;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 
@@ -35,20 +29,15 @@ public class SearchLoadMoreTest extends AppTestBase {
 
     @BeforeClass
     public static void biggerCatalogue() throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(
-                System.getProperty("stub.data", StubServer.DEFAULT_DATA))), StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonArray songs = data.getAsJsonArray("songs");
-        for (int i = 1; i <= 22; i++) {
-            JsonObject song = songs.get(0).getAsJsonObject().deepCopy();
-            song.addProperty("id", 2000 + i);
-            song.addProperty("title", "晚风 " + i);
-            songs.add(song);
-        }
-        Path file = Files.createTempFile("music", ".json");
-        file.toFile().deleteOnExit();
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        sServer = StubServer.start(0, file.toString());
-        System.setProperty("http.proxyPort", String.valueOf(sServer.getPort()));
+        sServer = startStubsWith(data -> {
+            JsonArray songs = data.getAsJsonArray("songs");
+            for (int i = 1; i <= 22; i++) {
+                JsonObject song = songs.get(0).getAsJsonObject().deepCopy();
+                song.addProperty("id", 2000 + i);
+                song.addProperty("title", "晚风 " + i);
+                songs.add(song);
+            }
+        });
     }
 
     @AfterClass
@@ -59,7 +48,7 @@ public class SearchLoadMoreTest extends AppTestBase {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPageInEachSource() throws Exception {
-        SearchMusicActivity activity = SearchTest.open();
+        SearchMusicActivity activity = open(SearchMusicActivity.class, null);
         SearchTest.search(activity, "林晓风");
         for (Object[] e : SearchTest.ENGINES) {
             AutoLoadListView list = (AutoLoadListView) SearchTest.engine(activity, (int) e[0], (Class<?>) e[1]);

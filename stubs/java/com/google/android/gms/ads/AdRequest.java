@@ -5,7 +5,6 @@ package com.google.android.gms.ads;
  * 一次广告请求（替身不带任何定向参数）。
  */
 public class AdRequest {
-    public static final int ERROR_CODE_NO_FILL = 3;
 
     private AdRequest() {
     }
