@@ -291,6 +291,7 @@ public class MusicActivity extends BaseMusicActivity implements OnPlayerEventLis
     @Override
     public void onChange(Music music) {
         super.onChange(music);
+        mMyMusicFragment.onItemPlay();
     }
 
     @Override
@@ -376,6 +377,7 @@ public class MusicActivity extends BaseMusicActivity implements OnPlayerEventLis
         } else {
             tvLocalMusic.setSelected(true);
             tvOnlineMusic.setSelected(false);
+            mMyMusicFragment.reloadDownloads();
 
         }
     }

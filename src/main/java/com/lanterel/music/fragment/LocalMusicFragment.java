@@ -101,6 +101,15 @@ public class LocalMusicFragment extends BaseFragment implements ViewPager.OnPage
         }
     }
 
+    /**
+     * Reads the download folder again; called when this page or its download tab comes into view.
+     */
+    public void reloadDownloads() {
+        if (myDownloadFragment != null) {
+            myDownloadFragment.reload();
+        }
+    }
+
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -112,6 +121,7 @@ public class LocalMusicFragment extends BaseFragment implements ViewPager.OnPage
             MobclickAgent.onEvent(getActivity(), "tab_local");
         } else if (position == 1) {
             MobclickAgent.onEvent(getActivity(), "tab_download");
+            reloadDownloads();
         }
         // getTabAt returns null for a position with no tab. The two tabs match the two pages.
         tab.getTabAt(position).select();

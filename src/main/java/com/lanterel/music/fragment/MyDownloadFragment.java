@@ -40,14 +40,21 @@ public class MyDownloadFragment extends BaseFragment implements AdapterView.OnIt
         return R.layout.fragment_list;
     }
 
-    /**
-     * Reads the folder on every resume, so downloads finished meanwhile show up.
-     */
     @Override
     public void onResume() {
         super.onResume();
-        mAdapter.clear();
-        mAdapter.addPage(loadDownloads());
+        reload();
+    }
+
+    /**
+     * Reads the folder again, so downloads finished meanwhile show up: on every resume and whenever
+     * LocalMusicFragment shows this list. Dropped while detached.
+     */
+    public void reload() {
+        if (isAdded()) {
+            mAdapter.clear();
+            mAdapter.addPage(loadDownloads());
+        }
     }
 
     private List<Music> loadDownloads() {

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
@@ -59,6 +60,8 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
     /** 每次开始播放加一，用来丢弃过期的取链接回调 */
     private int mRequest;
     private long mQuitRemain;
+    /** 定时停止的时刻（SystemClock.elapsedRealtime），剩余时间由它算出，迟到的一跳不会累积 */
+    private long mQuitAt;
 
     private final Runnable mPublishRunnable = new Runnable() {
         @Override
@@ -76,11 +79,11 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
     private final Runnable mQuitRunnable = new Runnable() {
         @Override
         public void run() {
-            mQuitRemain = Math.max(mQuitRemain - 1000, 0);
+            mQuitRemain = Math.max(mQuitAt - SystemClock.elapsedRealtime(), 0);
             if (mQuitRemain == 0) {
                 stopPlayback();
             } else {
-                mHandler.postDelayed(this, 1000);
+                mHandler.postDelayed(this, Math.min(mQuitRemain, 1000));
             }
             notifyTimer();
         }
@@ -179,6 +182,7 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
     public void startQuitTimer(long millis) {
         mHandler.removeCallbacks(mQuitRunnable);
         mQuitRemain = Math.max(millis, 0);
+        mQuitAt = SystemClock.elapsedRealtime() + mQuitRemain;
         if (mQuitRemain > 0) {
             mHandler.postDelayed(mQuitRunnable, 1000);
         }

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -195,7 +196,12 @@ public class PlaybackTest extends AppTestBase {
             assertEquals("45 分钟后停止播放", ShadowToast.getTextOfLatestToast());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(title + "(44:59)", navigation.getMenu().findItem(R.id.action_timer).getTitle().toString());
-            advance(Duration.ofMinutes(45));
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(30).plusMillis(500)); // the next tick comes late
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(title + "(14:58)", navigation.getMenu().findItem(R.id.action_timer).getTitle().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14 * 60 + 58));
+            assertTrue(mService.isPlaying());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // 45:00 has passed
             assertFalse(mService.isPlaying());
             assertEquals(title, navigation.getMenu().findItem(R.id.action_timer).getTitle().toString());
         } finally {
