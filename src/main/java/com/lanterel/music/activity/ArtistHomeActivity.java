@@ -116,6 +116,10 @@ public class ArtistHomeActivity extends BaseMusicActivity implements AutoLoadLis
                             protected void onPreExecute() {
                                 super.onPreExecute();
                                 lvMusic.setEnabled(false);
+                                // The play list must be rebuilt from the adapter rows before play,
+                                // so that position indexes the same song the user tapped. It is
+                                // read here, on the main thread that appends pages.
+                                initPlayList();
                             }
 
                             @Override
@@ -126,9 +130,6 @@ public class ArtistHomeActivity extends BaseMusicActivity implements AutoLoadLis
 
                             @Override
                             protected Void doInBackground(Void... params) {
-                                // The play list must be rebuilt from the adapter rows before play,
-                                // so that position indexes the same song the user tapped.
-                                initPlayList();
                                 // 然后播放
                                 getPlayService().play(position, PlayModeEnum.valueOf(Preferences.getPlayMode()));
                                 return null;
@@ -223,6 +224,8 @@ public class ArtistHomeActivity extends BaseMusicActivity implements AutoLoadLis
             @Override
             public void onFail(Exception e) {
                 Log.d("ARTIST_SONG_LIST","网络失败");
+                lvMusic.onLoadComplete();
+                ToastUtils.show(R.string.load_fail);
             }
         });
 
@@ -424,18 +427,21 @@ public class ArtistHomeActivity extends BaseMusicActivity implements AutoLoadLis
             case LOOP:
                 mode = PlayModeEnum.LOOP;
                 ToastUtils.show(R.string.mode_loop);
-                // Loop mode always starts at the first row and does not save the mode to
-                // preferences.
+                // Loop mode always starts at the first row. It is saved like shuffle, so later
+                // row taps also play in order.
+                Preferences.savePlayMode(mode.value());
                 getPlayService().play(0, PlayModeEnum.LOOP);
                 break;
             case SHUFFLE:
                 mode = PlayModeEnum.SHUFFLE;
                 ToastUtils.show(R.string.mode_shuffle);
-                // Only shuffle mode is saved, so later row taps also play in shuffle.
+                // The mode is saved, so later row taps also play in shuffle.
                 Preferences.savePlayMode(mode.value());
                 // The start index is random in 0 to count - 1. For example, 20 rows gives 0 to 19.
-                // At least one row must be loaded, because nextInt rejects 0.
-                getPlayService().play(new Random().nextInt(adapter.getCount()), PlayModeEnum.SHUFFLE);
+                // It is skipped while no row is loaded, because nextInt rejects 0.
+                if (adapter.getCount() > 0) {
+                    getPlayService().play(new Random().nextInt(adapter.getCount()), PlayModeEnum.SHUFFLE);
+                }
 
                 break;
         }

@@ -38,6 +38,7 @@ import com.lanterel.music.service.OnPlayerEventListener;
 import com.lanterel.music.utils.ImageUtils;
 import com.lanterel.music.utils.NetworkUtils;
 import com.lanterel.music.utils.ScreenUtils;
+import com.lanterel.music.utils.ToastUtils;
 import com.lanterel.music.utils.ViewUtils;
 import com.lanterel.music.utils.binding.Bind;
 import com.lanterel.music.widget.AutoLoadListView;
@@ -172,6 +173,12 @@ public class ArtistLisTypeActivity extends BaseMusicActivity implements OnPlayer
 
             @Override
             public void onFail(Exception e) {
+                lvOnlineMusic.onLoadComplete();
+                if (offset == 0) {
+                    ViewUtils.changeViewState(lvOnlineMusic, llLoading, llLoadFail, LoadStateEnum.LOAD_FAIL);
+                } else {
+                    ToastUtils.show(R.string.load_fail);
+                }
             }
         });
     }
@@ -183,7 +190,7 @@ public class ArtistLisTypeActivity extends BaseMusicActivity implements OnPlayer
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list is disabled from onPreExecute until onPostExecute of this task, so taps in
-        // between are ignored. The artist page below is started without waiting for this check.
+        // between are ignored. The artist page opens only once this check lets it through.
         NetworkUtils.checkWifiAndMobile(ArtistLisTypeActivity.this, new CheckNetListener() {
             @Override
             public void next() {
@@ -205,12 +212,12 @@ public class ArtistLisTypeActivity extends BaseMusicActivity implements OnPlayer
                         return null;
                     }
                 }.execute();
+                Intent intent = new Intent(ArtistLisTypeActivity.this, ArtistHomeActivity.class);
+                ArtistListInfo artistListInfo = ArtistList.get(position);
+                intent.putExtra("artist_song_list", artistListInfo);
+                startActivity(intent);
             }
         });
-        Intent intent = new Intent(this, ArtistHomeActivity.class);
-        ArtistListInfo artistListInfo = ArtistList.get(position);
-        intent.putExtra("artist_song_list", artistListInfo);
-        startActivity(intent);
     }
 
     private void initHeader() {

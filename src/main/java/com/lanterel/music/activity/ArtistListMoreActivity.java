@@ -21,7 +21,7 @@ public class ArtistListMoreActivity extends BaseMusicActivity implements OnPlaye
     @Bind(R.id.ib_toolbar_right)
     private View ivSearch;
     /**
-     * Created together with the activity and added once in onCreate.
+     * Created together with the activity and added in onCreate, unless the restored one is there.
      */
     private ArtistListFragment playlistFragment =  new ArtistListFragment();
     private FragmentManager fragmentManager;
@@ -40,10 +40,12 @@ public class ArtistListMoreActivity extends BaseMusicActivity implements OnPlaye
                 setTitleColor(getResources().getColor(R.color.theme_black_tint));
                 fragmentManager = getSupportFragmentManager();
                 fragmentTransaction = fragmentManager.beginTransaction();
-                //添加Fragment到FragmentTransaction
-                fragmentTransaction.add(R.id.artistlist_more, playlistFragment);
-                //提交
-                fragmentTransaction.commit();
+                if (savedInstanceState == null) {
+                    //添加Fragment到FragmentTransaction
+                    fragmentTransaction.add(R.id.artistlist_more, playlistFragment);
+                    //提交
+                    fragmentTransaction.commit();
+                }
     }
 
     @Override

@@ -49,9 +49,11 @@ public class LocalMusicActivity extends BaseMusicActivity implements OnPlayerEve
 
         fragmentManager = getSupportFragmentManager();
         transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.local_music, themeFragment);
-        //提交
-        transaction.commit();
+        if (savedInstanceState == null) {
+            transaction.add(R.id.local_music, themeFragment);
+            //提交
+            transaction.commit();
+        }
     }
 
     private void initShowAD() {

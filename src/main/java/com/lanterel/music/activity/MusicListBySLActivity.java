@@ -422,8 +422,8 @@ public class MusicListBySLActivity extends BaseMusicActivity implements AutoLoad
 
     /**
      * SHUFFLE saves the mode and starts at a random index in [0, count). With 20 songs that is 0
-     * to 19, and nothing plays when the list is empty. LOOP starts at index 0 and does not write
-     * the preference.
+     * to 19, and nothing plays when the list is empty. LOOP saves the mode too and starts at index
+     * 0.
      */
     private void switchPlayMode(PlayModeEnum mode) {
         switch (mode) {
@@ -439,6 +439,7 @@ public class MusicListBySLActivity extends BaseMusicActivity implements AutoLoad
             case LOOP:
                 mode = PlayModeEnum.LOOP;
                 ToastUtils.show(R.string.mode_loop);
+                Preferences.savePlayMode(mode.value());
                 getPlayService()
                         .play(0, PlayModeEnum.LOOP);
                 break;

@@ -255,9 +255,8 @@ public class MySongListPlayLActivity extends BaseMusicActivity implements AutoLo
      */
     private void switchPlayMode(PlayModeEnum mode) {
         // Shuffle saves the mode and starts at a random row in [0, count), for example 0 to 7 for
-        // 8 rows. It is skipped on an empty list because nextInt(0) throws. Loop does not save the
-        // mode, so later row taps use whatever Preferences last held, and it always starts at row
-        // 0.
+        // 8 rows. It is skipped on an empty list because nextInt(0) throws. Loop saves the mode too,
+        // so later row taps play in the mode chosen last, and it always starts at row 0.
         switch (mode) {
             case SHUFFLE:
                 mode = PlayModeEnum.SHUFFLE;
@@ -270,6 +269,7 @@ public class MySongListPlayLActivity extends BaseMusicActivity implements AutoLo
             case LOOP:
                 mode = PlayModeEnum.LOOP;
                 ToastUtils.show(R.string.mode_loop);
+                Preferences.savePlayMode(mode.value());
                 getPlayService().play(0, PlayModeEnum.LOOP);
                 break;
         }

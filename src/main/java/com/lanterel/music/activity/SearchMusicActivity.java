@@ -190,11 +190,11 @@ public class SearchMusicActivity extends BaseMusicActivity
                 PlayerUtils.setRingtone(SearchMusicActivity.this, Music.castTo(song));
                 break;
 
-              // This case has no break, so a download also runs the add-to-list step of case 2.
-              case 1:// 下载一下
-                download(song);
-              case 2:// 添加一下
+              case 1:// 添加一下
                 addToSongList(Music.castTo(song));
+                break;
+              case 2:// 下载一下
+                download(song);
                 break;
               default:
                 break;

@@ -192,15 +192,16 @@ public class SongListActivity extends BaseMusicActivity implements SearchView.On
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Cases are matched by position alone, whichever of the two arrays was
-                        // shown.
+                        // shown: 0 ringtone, 1 add to song list, 2 download.
                         switch (which) {
                             case 0:
                                 PlayerUtils.setRingtone(SongListActivity.this, Music.castTo(song));
                                 break;
                             case 1:
-                                download(song);
-                            case 2:
                                 addToSongList(Music.castTo(song));
+                                break;
+                            case 2:
+                                download(song);
                                 break;
                         }
                     }
@@ -308,7 +309,7 @@ public class SongListActivity extends BaseMusicActivity implements SearchView.On
                 if (response != null && response.getBitrate() != null) {
                     String musicUrl = response.getBitrate().getFile_link();
                     ShareDialog dialog = ShareDialog.newInstance(author + " - " + title,
-                            R.string.share_dialog_text + "", "https://play.google.com/store/apps/details?id=com.lanterel.music",
+                            getString(R.string.share_dialog_text), "https://play.google.com/store/apps/details?id=com.lanterel.music",
                             thumb, musicUrl);
                     dialog.show(getSupportFragmentManager(), "share");
                 } else {

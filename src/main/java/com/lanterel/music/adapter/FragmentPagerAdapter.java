@@ -92,10 +92,10 @@ public class FragmentPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // After remove or clear shrank the list, the position can be past the end. In that case
-        // nothing is hidden.
-        if (position < getCount()) {
-            Fragment fragment = fragmentList.get(position);
+        // After remove or clear the position may no longer index this fragment, so the one passed
+        // in is hidden, and only while it is still added.
+        Fragment fragment = (Fragment) object;
+        if (fragment.isAdded()) {
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.hide(fragment);
             transaction.commitAllowingStateLoss();

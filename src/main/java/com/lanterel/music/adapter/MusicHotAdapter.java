@@ -61,6 +61,8 @@ public class MusicHotAdapter extends BaseRecyclerAdapter<BmobMusic> {
             tvPersonName.setText(data.getArtist_name() + "-" + data.getAlbum_title());
             if (data.getPic() != null)
                 BitmapUtils.displayImage(ivPic, data.getPic().getUrl());
+            else
+                ivPic.setImageResource(R.drawable.default_cover);
             // A new listener is set on each bind so it captures this row's current data and
             // position.
             ivMore.setOnClickListener(new View.OnClickListener() {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.lanterel.music.R;
 import com.lanterel.music.model.Music;
-import com.lanterel.music.model.MusicBySl;
 import com.lanterel.music.utils.BitmapUtils;
 import com.lanterel.music.utils.FileUtils;
 import com.lanterel.music.utils.SongListUtils;
@@ -58,8 +57,8 @@ public class MySongListAdapter extends BaseAdapter {
     /**
      * Each call moves pageNo up by one.
      */
-    public void addPage(List<MusicBySl> musicBySls) {
-        musicBySls.addAll(musicBySls);
+    public void addPage(List<String> musicBySls) {
+        this.musicBySls.addAll(musicBySls);
         notifyDataSetChanged();
         pageNo++;
     }
@@ -96,8 +95,7 @@ public class MySongListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // Looked up on every bind. A null or empty result counts as 0 and leaves the cover
-        // unchanged.
+        // Looked up on every bind. A null or empty result counts as 0 and shows the default cover.
         List<Music> musicList = SongListUtils.getMusicListBySongListName(songName);
         int count = 0;
         if (musicList != null && !musicList.isEmpty()) {
@@ -112,6 +110,8 @@ public class MySongListAdapter extends BaseAdapter {
         if (musicList != null && !musicList.isEmpty()) {
             // The cover is the album file of the first song in the list.
             BitmapUtils.displayImage(viewHolder.ivCover, FileUtils.getAlbumFilePath(musicList.get(0)));
+        } else {
+            viewHolder.ivCover.setImageResource(R.drawable.default_cover);
         }
         // The last row hides its divider. The else branch is needed because a recycled row may
         // have hidden it earlier.

@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lanterel.music.R;
-import com.lanterel.music.model.MusicBySl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,8 +55,8 @@ public class SearchHistoryListAdapter extends BaseAdapter {
         pageNo = 1;
     }
 
-    public void addPage(List<MusicBySl> musicBySls) {
-        musicBySls.addAll(musicBySls);
+    public void addPage(List<String> musicBySls) {
+        this.musicBySls.addAll(musicBySls);
         notifyDataSetChanged();
         pageNo++;
     }

@@ -160,7 +160,8 @@ public abstract class BaseStaggeredFragment extends BaseFragment {
 
     /**
      * The footer views exist only when pull-up was enabled, hence the footerView checks. After a
-     * false result isLoading stays true, so scrolling no longer calls onPullUp.
+     * false result isLoading stays true, so scrolling no longer calls onPullUp; the footer shows
+     * noMoreData, whose tap asks again.
      */
     public void onRefreshFinish(boolean haveData) {
         if (haveData) {
@@ -173,8 +174,8 @@ public abstract class BaseStaggeredFragment extends BaseFragment {
         } else {
             if (baseRecyclerAdapter.footerView != null) {
                 loadMore.setVisibility(View.GONE);
-                noMoreData.setVisibility(View.GONE);
-                loadFail.setVisibility(View.VISIBLE);
+                noMoreData.setVisibility(View.VISIBLE);
+                loadFail.setVisibility(View.GONE);
             }
         }
     }

@@ -101,6 +101,8 @@ public class SearchMusicBaiduFragment extends BaseFragment implements AdapterVie
         NetworkUtils.checkWifiAndMobile(getActivity(), new CheckNetListener() {
             @Override
             public void next() {
+                // Copied here, on the main thread that appends the rows.
+                final List<SearchMusic.Song> rows = new ArrayList<>(mAdapter.getData());
                 new AsyncTask<Void, Void, Void>() {
 
                     @Override
@@ -123,8 +125,8 @@ public class SearchMusicBaiduFragment extends BaseFragment implements AdapterVie
                         // in the new play list. Each songid must parse as an int, or
                         // NumberFormatException is thrown on the background thread.
                         List<Music> musicList = new ArrayList<>();
-                        for (int i = 0; i < mAdapter.getmData().size(); i++) {
-                            SearchMusic.Song song = mAdapter.getData().get(i);
+                        for (int i = 0; i < rows.size(); i++) {
+                            SearchMusic.Song song = rows.get(i);
                             Music music = new Music();
                             music.setType(Music.Type.ONLINE);
                             music.setSong_id(Integer.parseInt(song.getSongid()));

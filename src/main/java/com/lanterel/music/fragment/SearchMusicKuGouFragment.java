@@ -96,6 +96,8 @@ public class SearchMusicKuGouFragment extends BaseFragment implements AdapterVie
         NetworkUtils.checkWifiAndMobile(getActivity(), new CheckNetListener() {
             @Override
             public void next() {
+                // Copied here, on the main thread that appends the rows.
+                final List<KuGouSearch> rows = new ArrayList<>(mAdapter.getData());
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected void onPreExecute() {
@@ -114,8 +116,8 @@ public class SearchMusicKuGouFragment extends BaseFragment implements AdapterVie
                     @Override
                     protected Void doInBackground(Void... params) {
                         List<Music> musicList = new ArrayList<>();
-                        for (int i = 0; i < mAdapter.getmData().size(); i++) {
-                            KuGouSearch kugou = mAdapter.getData().get(i);
+                        for (int i = 0; i < rows.size(); i++) {
+                            KuGouSearch kugou = rows.get(i);
                             musicList.add(Music.castTo(kugou));
                         }
 

@@ -100,6 +100,8 @@ public class SearchMusicTencentFragment extends BaseFragment implements AdapterV
         NetworkUtils.checkWifiAndMobile(getActivity(), new CheckNetListener() {
             @Override
             public void next() {
+                // Copied here, on the main thread that appends the rows.
+                final List<TencentSearch> rows = new ArrayList<>(mAdapter.getData());
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected void onPreExecute() {
@@ -116,8 +118,8 @@ public class SearchMusicTencentFragment extends BaseFragment implements AdapterV
                     @Override
                     protected Void doInBackground(Void... params) {
                         List<Music> musicList = new ArrayList<>();
-                        for (int i = 0; i < mAdapter.getmData().size(); i++) {
-                            TencentSearch song = mAdapter.getData().get(i);
+                        for (int i = 0; i < rows.size(); i++) {
+                            TencentSearch song = rows.get(i);
                             Music music = new Music();
                             music.setPlayform(Music.PLATFORM.QQ);
                             music.setType(Music.Type.ONLINE);

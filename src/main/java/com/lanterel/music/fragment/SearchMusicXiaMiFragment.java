@@ -81,6 +81,8 @@ public class SearchMusicXiaMiFragment extends BaseFragment implements AdapterVie
         NetworkUtils.checkWifiAndMobile(getActivity(), new CheckNetListener() {
             @Override
             public void next() {
+                // Copied here, on the main thread that appends the rows.
+                final List<XiaMiSearch> rows = new ArrayList<>(mAdapter.getData());
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected void onPreExecute() {
@@ -102,8 +104,8 @@ public class SearchMusicXiaMiFragment extends BaseFragment implements AdapterVie
                         // onLoad, so the queue holds the whole result list and not only the tapped
                         // song.
                         List<Music> musicList = new ArrayList<Music>();
-                        for (int i = 0; i < mAdapter.getmData().size(); i++) {
-                            XiaMiSearch song = mAdapter.getData().get(i);
+                        for (int i = 0; i < rows.size(); i++) {
+                            XiaMiSearch song = rows.get(i);
                             Music music = new Music();
                             music.setPlayform(Music.PLATFORM.NETEASE);
                             music.setType(Music.Type.ONLINE);

@@ -120,6 +120,9 @@ public class SongListFragment extends BaseStaggeredFragment implements OnItemCli
         HttpClient.getSongList(pageNo, pageSize, "全部", new HttpCallback<List<SongList>>() {
             @Override
             public void onSuccess(List<SongList> songLists) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (songLists == null || songLists.size() <= 0) {
                     MyToast.showToast(getActivity(), getString(R.string.song_list_no_update), recyclerView);
                 } else {

@@ -77,6 +77,8 @@ public class TodayRecommendFragment extends BaseFragment implements AutoLoadList
                 NetworkUtils.checkWifiAndMobile(getActivity(), new CheckNetListener() {
                     @Override
                     public void next() {
+                        // Copied here, on the main thread that appends the rows.
+                        final List<TodayMusic> rows = new ArrayList<>(adapter.getMusicList());
                         // The list is disabled from onPreExecute to onPostExecute, so a second tap
                         // cannot start another queue build while one is running.
                         new AsyncTask<Void, Void, Void>() {
@@ -97,8 +99,8 @@ public class TodayRecommendFragment extends BaseFragment implements AutoLoadList
                                 List<Music> musicList = new ArrayList<>();
                                 // Every loaded row is converted, not just the tapped one, so the
                                 // adapter position maps to the same index in the play queue.
-                                for (int i = 0; i < adapter.getMusicList().size(); i++) {
-                                    TodayMusic todayMusic = adapter.getMusicList().get(i);
+                                for (int i = 0; i < rows.size(); i++) {
+                                    TodayMusic todayMusic = rows.get(i);
                                     Music music = new Music();
                                     music.setType(Music.Type.ONLINE);
                                     // The song id arrives as a string; a non-numeric id makes

@@ -94,6 +94,9 @@ public class YinYueMVFragment extends BaseStaggeredFragment implements OnItemCli
         HttpClient.getYinYueMVList(pageNo, pageSize, "ML", new HttpCallback<List<YinYueMV>>() {
             @Override
             public void onSuccess(List<YinYueMV> yinYueMVs) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (yinYueMVs == null || yinYueMVs.size() <= 0) {
                     MyToast.showToast(getActivity(),
                             getString(R.string.song_list_no_update), recyclerView);
@@ -126,6 +129,9 @@ public class YinYueMVFragment extends BaseStaggeredFragment implements OnItemCli
 
             @Override
             public void onFail(Exception e) {
+                if (!isAdded()) {
+                    return;
+                }
                 swipeRefresh.setRefreshing(false);
                 MyToast.showToast(getActivity(),
                         getString(R.string.song_list_no_update), recyclerView);

@@ -90,6 +90,9 @@ public class YinYueMVHomeFragment extends BaseStaggeredFragment implements OnIte
         HttpClient.getYinYueMVList(pageNo, pageSize, "ML", new HttpCallback<List<YinYueMV>>() {
             @Override
             public void onSuccess(List<YinYueMV> yinYueMVs) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (yinYueMVs == null || yinYueMVs.size() <= 0) {
                     MyToast.showToast(getActivity(),
                             getString(R.string.song_list_no_update), recyclerView);
@@ -121,6 +124,9 @@ public class YinYueMVHomeFragment extends BaseStaggeredFragment implements OnIte
 
             @Override
             public void onFail(Exception e) {
+                if (!isAdded()) {
+                    return;
+                }
                 swipeRefresh.setRefreshing(false);
                 MyToast.showToast(getActivity(),
                         getString(R.string.song_list_no_update), recyclerView);

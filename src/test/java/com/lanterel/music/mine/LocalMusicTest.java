@@ -22,6 +22,7 @@ import com.lanterel.music.fragment.TodayRecommendFragment;
 import com.lanterel.music.utils.FileUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.util.DataSource;
 
@@ -78,6 +79,9 @@ public class LocalMusicTest extends MineTestBase {
         Files.write(song.toPath(), new byte[]{1, 2, 3});
         Files.write(new File(FileUtils.getMusicDir(), "notes.txt").toPath(), new byte[]{1});
         open(true, MyDownloadFragment.class, "晚风\n林晓风\n", 0, song.getAbsolutePath());
+
+        LocalMusicActivity rotated = Robolectric.buildActivity(LocalMusicActivity.class).setup().recreate().get();
+        assertEquals(1, rotated.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

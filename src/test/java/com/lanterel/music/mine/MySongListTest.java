@@ -5,7 +5,10 @@ import android.widget.ListView;
 
 import com.lanterel.music.R;
 import com.lanterel.music.activity.MySongListActivity;
+import com.lanterel.music.activity.MySongListPlayLActivity;
+import com.lanterel.music.enums.PlayModeEnum;
 import com.lanterel.music.model.Music;
+import com.lanterel.music.utils.Preferences;
 import com.lanterel.music.utils.SongListUtils;
 
 import org.junit.Test;
@@ -59,6 +62,14 @@ public class MySongListTest extends MineTestBase {
         assertEquals("歌单已删除", ShadowToast.getTextOfLatestToast());
         assertEquals("夜读\n0首\n", rows(lists));
         assertEquals("夜读\n0首\n", rows(lists()));
+    }
+
+    @Test
+    public void loopAfterShuffleIsTheSavedModeOfRowTaps() {
+        MySongListPlayLActivity activity = openList("收藏");
+        activity.findViewById(R.id.masterShuffle).performClick();
+        activity.findViewById(R.id.masterLoop).performClick();
+        assertEquals(PlayModeEnum.LOOP.value(), Preferences.getPlayMode());
     }
 
     @Test

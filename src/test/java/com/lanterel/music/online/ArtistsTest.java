@@ -1,5 +1,7 @@
 package com.lanterel.music.online;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -9,9 +11,12 @@ import com.lanterel.music.R;
 import com.lanterel.music.activity.ArtistHomeActivity;
 import com.lanterel.music.activity.ArtistLisTypeActivity;
 import com.lanterel.music.activity.ArtistListMoreActivity;
+import com.lanterel.music.enums.PlayModeEnum;
+import com.lanterel.music.fragment.ArtistListFragment;
 import com.lanterel.music.utils.Preferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -32,11 +37,15 @@ public class ArtistsTest extends AppTestBase {
         return open(ArtistLisTypeActivity.class, started(more, ArtistLisTypeActivity.class));
     }
 
-    private static ArtistHomeActivity openArtist() throws Exception {
+    private static Intent artistIntent() throws Exception {
         ArtistLisTypeActivity women = openCategory(1);
         ListView list = women.findViewById(R.id.lv_online_music_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        return open(ArtistHomeActivity.class, started(women, ArtistHomeActivity.class));
+        return started(women, ArtistHomeActivity.class);
+    }
+
+    private static ArtistHomeActivity openArtist() throws Exception {
+        return open(ArtistHomeActivity.class, artistIntent());
     }
 
     @Test
@@ -46,6 +55,10 @@ public class ArtistsTest extends AppTestBase {
         assertTrue(AppHost.texts(list).startsWith("华语男歌手\n华语女歌手\n华语组合\n欧美男歌手\n"));
         ImageView second = list.getChildAt(1).findViewById(R.id.iv_cover);
         assertEquals(R.drawable.v1_artistlist2_huayunv, shadowOf(second.getDrawable()).getCreatedFromResId());
+
+        ArtistListMoreActivity rotated = Robolectric.buildActivity(ArtistListMoreActivity.class).setup().recreate().get();
+        assertEquals(1, rotated.getSupportFragmentManager().getFragments().stream()
+                .filter(ArtistListFragment.class::isInstance).count());
     }
 
     @Test
@@ -78,6 +91,23 @@ public class ArtistsTest extends AppTestBase {
     }
 
     @Test
+    public void failedRequestsEndTheLoadingOfAnArtistsSongsAndOfACategory() throws Exception {
+        Intent artist = artistIntent();
+        ListView songs = open(ArtistHomeActivity.class, artist).findViewById(R.id.lv_music);
+        stopStubs();
+        try {
+            scrollToEnd(songs);
+            assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, songs.findViewById(R.id.loading_more).getVisibility());
+            assertEquals(View.VISIBLE, openCategory(1).findViewById(R.id.ll_load_fail).getVisibility());
+            // shuffle on an artist page whose songs did not come plays nothing
+            open(ArtistHomeActivity.class, artist).findViewById(R.id.masterShuffle).performClick();
+        } finally {
+            AppHost.startStubs();
+        }
+    }
+
+    @Test
     public void shuffleStartsAtARandomSongAndIsSavedLoopStartsAtTheFirst() throws Exception {
         ArtistHomeActivity activity = openArtist();
         activity.findViewById(R.id.masterShuffle).performClick();
@@ -89,6 +119,7 @@ public class ArtistsTest extends AppTestBase {
         activity.findViewById(R.id.masterLoop).performClick();
         idle();
         assertEquals("顺序播放", ShadowToast.getTextOfLatestToast());
+        assertEquals(PlayModeEnum.LOOP.value(), Preferences.getPlayMode());
         assertEquals(SONGS.get(0), mService.getPlayingMusic().getTitle());
     }
 }

@@ -14,6 +14,8 @@ import com.lanterel.music.fragment.*;
 import com.lanterel.music.utils.FileUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,9 +74,14 @@ public class OnlineListsTest extends AppTestBase {
             grid.scrollToPosition(5);
             idle();
             assertTrue(AppHost.texts(grid).contains("经典老歌回忆"));
-            assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_fail).getVisibility());
             PlayListTypeActivity chart = open(PlayListTypeActivity.class, null);
             assertEquals(View.VISIBLE, chart.findViewById(R.id.ll_load_fail).getVisibility());
+            View retry = activity.findViewById(R.id.no_more_data);
+            assertEquals(View.VISIBLE, retry.getVisibility());
+            AppHost.startStubs();
+            retry.performClick();
+            idle();
+            assertEquals(6 + 8 + 1, grid.getAdapter().getItemCount());
         } finally {
             AppHost.startStubs();
         }
@@ -150,6 +157,15 @@ public class OnlineListsTest extends AppTestBase {
         assertEquals("正在下载：星光", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(FileUtils.getMusicDir(), FileUtils.getMp3FileName("金敏智", "星光")).exists());
         assertEquals(2, more(list, 0).getCount());
+    }
+
+    @Test
+    public void aPullDownAnsweredAfterTheMvScreenClosedIsDropped() throws Exception {
+        ActivityController<MvListActivity> screen = Robolectric.buildActivity(MvListActivity.class).setup();
+        idle();
+        find(screen.get(), YinYueMVFragment.class).onPullDownToRefresh();
+        screen.pause().stop().destroy();
+        idle();
     }
 
     @Test
