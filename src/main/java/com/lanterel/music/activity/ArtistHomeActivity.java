@@ -403,8 +403,8 @@ public class ArtistHomeActivity extends BaseMusicActivity implements AutoLoadLis
     private void initPlayList() {
         //初始化播放列表
         List<Music> musicList = new ArrayList<>();
-        for (int i = 0; i < adapter.getmData().size(); i++) {
-            ArtistSongList artistSongList= (ArtistSongList) adapter.getmData().get(i);
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            ArtistSongList artistSongList= adapter.getData().get(i);
             Music music = new Music();
             music.setType(Music.Type.ONLINE);
             // song_id arrives as a string. A value that is not numeric makes parseInt throw

@@ -171,7 +171,7 @@ public class SearchMusicActivity extends BaseMusicActivity
 
   @Override public void onMoreClick(int position) {
     // The position must index the adapter's current data, which holds SearchMusic.Song items.
-    final SearchMusic.Song song = (SearchMusic.Song) mAdapter.getmData().get(position);
+    final SearchMusic.Song song = mAdapter.getData().get(position);
 
     // 点击这个 dailog
     AlertDialog.Builder dialog = new AlertDialog.Builder(this);

@@ -178,8 +178,8 @@ public class SongListActivity extends BaseMusicActivity implements SearchView.On
 
     @Override
     public void onMoreClick(int position) {
-        // The position indexes the adapter data, and the cast expects song items there.
-        final SearchMusic.Song song = (SearchMusic.Song) mAdapter.getmData().get(position);
+        // The position indexes the adapter data.
+        final SearchMusic.Song song = mAdapter.getData().get(position);
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(song.getSongname());
         // The path comes from the artist and song names, and whether that file exists decides

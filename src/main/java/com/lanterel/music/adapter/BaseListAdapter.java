@@ -36,10 +36,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         return mData;
     }
 
-    public List<T> getmData() {
-        return mData;
-    }
-
     public int getPageNo() {
         return mPageNo;
     }

@@ -5,8 +5,6 @@ import android.view.View;
 
 import com.lanterel.music.model.TodayMusic;
 
-import java.util.List;
-
 /**
  * 今日推荐歌曲。
  */
@@ -17,10 +15,6 @@ public class TodayMusicAdapter extends BaseListAdapter<TodayMusic> {
      */
     public TodayMusicAdapter(Context context) {
         super();
-    }
-
-    public List<TodayMusic> getMusicList() {
-        return mData;
     }
 
     @Override

@@ -149,7 +149,7 @@ public class SearchMusicBaiduFragment extends BaseFragment implements AdapterVie
 
     @Override
     public void onMoreClick(int position) {
-        final SearchMusic.Song song = mAdapter.getmData().get(position);
+        final SearchMusic.Song song = mAdapter.getData().get(position);
         final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setTitle(song.getSongname());
         String path = FileUtils.getMusicDir() + FileUtils.getMp3FileName(song.getArtistname(), song.getSongname());

@@ -136,11 +136,10 @@ public class SearchMusicKuGouFragment extends BaseFragment implements AdapterVie
 
     @Override
     public void onMoreClick(int position) {
-        KuGouSearch search = mAdapter.getmData().get(position);
         new OnMoreClickListener() {
             @Override
             public void onMoreClick(int position) {
-                final KuGouSearch kuGouSearch = (KuGouSearch) mAdapter.getItem(position);
+                final KuGouSearch kuGouSearch = mAdapter.getItem(position);
                 AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                 dialog.setTitle(kuGouSearch.getSongName());
                 String path = FileUtils.getMusicDir() + FileUtils.getMp3FileName(kuGouSearch.getSingerName(),

@@ -144,7 +144,7 @@ public class SearchMusicTencentFragment extends BaseFragment implements AdapterV
 
     @Override
     public void onMoreClick(final int position) {
-        final TencentSearch song = mAdapter.getmData().get(position);
+        final TencentSearch song = mAdapter.getData().get(position);
         // The download item is hidden only when a file already exists under the music dir with the
         // name built from first singer and song name.
         String path = FileUtils.getMusicDir() + FileUtils.getMp3FileName(song.getSinger().get(0).getName(), song.getSongname());

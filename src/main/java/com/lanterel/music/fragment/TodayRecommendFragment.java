@@ -78,7 +78,7 @@ public class TodayRecommendFragment extends BaseFragment implements AutoLoadList
                     @Override
                     public void next() {
                         // Copied here, on the main thread that appends the rows.
-                        final List<TodayMusic> rows = new ArrayList<>(adapter.getMusicList());
+                        final List<TodayMusic> rows = new ArrayList<>(adapter.getData());
                         // The list is disabled from onPreExecute to onPostExecute, so a second tap
                         // cannot start another queue build while one is running.
                         new AsyncTask<Void, Void, Void>() {
