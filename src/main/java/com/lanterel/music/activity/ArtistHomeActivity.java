@@ -216,7 +216,7 @@ public class ArtistHomeActivity extends BaseMusicActivity implements AutoLoadLis
                         ArtistHomeActivity.this.ArtistSongList.addAll(response.getArtistSongList());
                         adapter.notifyDataSetChanged();
                     } else {
-                        lvMusic.setEnable(false);
+                        lvMusic.setEnableLoad(false);
                     }
                 }
             }

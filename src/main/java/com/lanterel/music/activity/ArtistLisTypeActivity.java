@@ -159,7 +159,7 @@ public class ArtistLisTypeActivity extends BaseMusicActivity implements OnPlayer
                     if (response == null || response.getArtistList() == null || response.getArtistList().size() == 0) {
                         // An empty page is taken as the end of the list, and automatic loading
                         // stays off after that.
-                        lvOnlineMusic.setEnable(false);
+                        lvOnlineMusic.setEnableLoad(false);
                     } else {
                         // Advances by the requested size, not by the number of rows actually
                         // returned.

@@ -574,7 +574,7 @@ public class MusicActivity extends BaseMusicActivity implements OnPlayerEventLis
                         Log.d("mOffset", String.valueOf(mOffset));
                     }
                     if ((response == null) || (response.getSong_list() == null) || (response.getSong_list().size() == 0)) {
-                        lvOnlineMusic.setEnable(false);
+                        lvOnlineMusic.setEnableLoad(false);
                     } else {
                         Log.d("mOffset", String.valueOf(mOffset));
                         // New songs are appended, so earlier pages stay in the adapter's list.

@@ -115,7 +115,7 @@ public class PlaylistFragment extends BaseFragment implements AdapterView.OnItem
                     initHeader(response);
                 }
                 if (response == null || response.getSong_list() == null || response.getSong_list().isEmpty()) {
-                    lvSongList.setEnable(false);
+                    lvSongList.setEnableLoad(false);
                     return;
                 }
                 mOffset += MUSIC_LIST_SIZE;

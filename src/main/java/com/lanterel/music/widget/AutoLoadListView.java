@@ -50,10 +50,6 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
         mEnableLoad = enable;
     }
 
-    public void setEnable(boolean enable) {
-        setEnableLoad(enable);
-    }
-
     public void onLoadComplete() {
         mLoading = false;
         showFooter(false);
