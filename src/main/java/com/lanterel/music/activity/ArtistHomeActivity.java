@@ -316,7 +316,7 @@ public class ArtistHomeActivity extends BaseMusicActivity implements AutoLoadLis
         // From API 23 on, changing the ringtone needs the WRITE_SETTINGS grant. Without it the
         // user is sent to the system screen and the method returns. onActivityResult only reports
         // the grant, so the user has to choose the ringtone again.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
                 ToastUtils.show(R.string.toast_setRingtone_no_permission);
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -389,7 +389,7 @@ public class ArtistHomeActivity extends BaseMusicActivity implements AutoLoadLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 权限获取回调
-        if (requestCode == REQUEST_WRITE_SETTINGS && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == REQUEST_WRITE_SETTINGS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this)) {
                 ToastUtils.show(R.string.toast_setRingtone_set_permission);
             }

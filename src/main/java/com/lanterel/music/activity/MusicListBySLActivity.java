@@ -282,7 +282,7 @@ public class MusicListBySLActivity extends BaseMusicActivity implements AutoLoad
     private void setRingtone(final MusicBySl mSong) {
         // From API 23, writing system settings needs a grant from the system settings screen. The
         // ringtone is not set on this pass; the user has to try again after granting.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(MusicListBySLActivity.this)) { //判定是否需要修改系统设置的权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(MusicListBySLActivity.this)) { //判定是否需要修改系统设置的权限
             ToastUtils.show(R.string.toast_setRingtone_no_permission);
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + getPackageName()));
@@ -353,7 +353,7 @@ public class MusicListBySLActivity extends BaseMusicActivity implements AutoLoad
         super.onActivityResult(requestCode, resultCode, data);
         // Only reports a new grant; setting the ringtone is not retried from here.
         if (requestCode == REQUEST_WRITE_SETTINGS) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(MusicListBySLActivity.this)) {
                     ToastUtils.show(R.string.toast_setRingtone_set_permission);
                 }

@@ -215,7 +215,7 @@ public class SongListActivity extends BaseMusicActivity implements SearchView.On
     private void setRingtone(final SearchMusic.Song mSong) {
         // From API 23 on, writing system settings needs a grant on the settings screen. In that
         // branch no ringtone is set, so the user has to start again after granting.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
             ToastUtils.show(R.string.toast_setRingtone_no_permission);
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + getPackageName()));
@@ -354,7 +354,7 @@ public class SongListActivity extends BaseMusicActivity implements SearchView.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only reports the new grant; the ringtone is not set from here.
-        if (requestCode == REQUEST_WRITE_SETTINGS && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == REQUEST_WRITE_SETTINGS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this)) {
                 ToastUtils.show(R.string.toast_setRingtone_set_permission);
             }

@@ -229,7 +229,7 @@ public class SearchMusicBaiduFragment extends BaseFragment implements AdapterVie
     private void setRingtone(final SearchMusic.Song mSong) {
         // From API 23 on, writing system settings needs the grant checked by canWrite. Without it
         // the user is sent to the settings screen. Below 23 the same steps run with no check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(getActivity())) {
                 ToastUtils.show(R.string.toast_setRingtone_no_permission);
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -416,7 +416,7 @@ public class SearchMusicBaiduFragment extends BaseFragment implements AdapterVie
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // This only reports that permission was granted. The ringtone is not set here.
-        if (requestCode == REQUEST_WRITE_SETTINGS && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == REQUEST_WRITE_SETTINGS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(getActivity())) {
                 ToastUtils.show(R.string.toast_setRingtone_set_permission);
             }

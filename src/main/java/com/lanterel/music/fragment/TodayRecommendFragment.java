@@ -280,7 +280,7 @@ public class TodayRecommendFragment extends BaseFragment implements AutoLoadList
     private void setRingtone(final TodayMusic mSong) {
         // On API 23+, setting a ringtone needs the write-settings grant from the system screen.
         // This call only opens that screen; the user has to pick the action again after returning.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(getActivity())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getActivity())) {
             ToastUtils.show(R.string.toast_setRingtone_no_permission);
 
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
