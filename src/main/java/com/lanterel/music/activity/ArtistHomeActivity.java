@@ -425,7 +425,6 @@ public class ArtistHomeActivity extends BaseMusicActivity implements AutoLoadLis
     private void switchPlayMode(PlayModeEnum mode) {
         switch (mode) {
             case LOOP:
-                mode = PlayModeEnum.LOOP;
                 ToastUtils.show(R.string.mode_loop);
                 // Loop mode always starts at the first row. It is saved like shuffle, so later
                 // row taps also play in order.
@@ -433,7 +432,6 @@ public class ArtistHomeActivity extends BaseMusicActivity implements AutoLoadLis
                 getPlayService().play(0, PlayModeEnum.LOOP);
                 break;
             case SHUFFLE:
-                mode = PlayModeEnum.SHUFFLE;
                 ToastUtils.show(R.string.mode_shuffle);
                 // The mode is saved, so later row taps also play in shuffle.
                 Preferences.savePlayMode(mode.value());

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +20,6 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.lanterel.music.R;
 import com.lanterel.music.adapter.ArtistListTypeAdapter;
-import com.lanterel.music.adapter.FragmentAdapter;
 import com.lanterel.music.application.MusicApplication;
 import com.lanterel.music.enums.LoadStateEnum;
 import com.lanterel.music.http.HttpCallback;
@@ -103,15 +100,6 @@ public class ArtistLisTypeActivity extends BaseMusicActivity implements OnPlayer
                 setTitleColor(getResources().getColor(R.color.theme_black_tint));
                 onLoad();
                 init();
-
-        // fragment框架
-        FragmentManager fragmentManager;
-        FragmentTransaction fragmentTransaction;
-        FragmentAdapter adapter;
-        fragmentManager = getSupportFragmentManager();
-        // 开启一个Fragment事务
-        fragmentTransaction = fragmentManager.beginTransaction();
-        adapter = new FragmentAdapter(fragmentManager);
     }
     }
 

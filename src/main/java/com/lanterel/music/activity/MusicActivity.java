@@ -5,8 +5,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -253,13 +251,6 @@ public class MusicActivity extends BaseMusicActivity implements OnPlayerEventLis
         navigationView.setItemTextColor(ItemTextColor);
         // A null tint list keeps each menu icon in its own colors.
         navigationView.setItemIconTintList(null);
-        PackageManager pm = getPackageManager();
-        try {
-            PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
-            String versionName = pi.versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
     }
 
 

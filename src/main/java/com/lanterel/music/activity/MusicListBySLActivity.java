@@ -428,7 +428,6 @@ public class MusicListBySLActivity extends BaseMusicActivity implements AutoLoad
     private void switchPlayMode(PlayModeEnum mode) {
         switch (mode) {
             case SHUFFLE:
-                mode = PlayModeEnum.SHUFFLE;
                 ToastUtils.show(R.string.mode_shuffle);
                 Preferences.savePlayMode(mode.value());
                 if (adapter.getCount() > 0) {
@@ -437,7 +436,6 @@ public class MusicListBySLActivity extends BaseMusicActivity implements AutoLoad
                 }
                 break;
             case LOOP:
-                mode = PlayModeEnum.LOOP;
                 ToastUtils.show(R.string.mode_loop);
                 Preferences.savePlayMode(mode.value());
                 getPlayService()

@@ -129,10 +129,9 @@ public class MySongListActivity extends BaseMusicActivity implements OnPlayerEve
                                     @Override
                                     public void onYesClick() {
                                         String newName = mDialog.getMessage();
-                                        List<String> songList = SongListUtils.rename(oldName, newName);
                                         // The list returned by the rename becomes the new backing
                                         // list, replacing the old mList object.
-                                        mList = songList;
+                                        mList = SongListUtils.rename(oldName, newName);
                                         mAdapter.clear();
                                         mAdapter.addAll(mList);
                                         mDialog.dismiss();
@@ -148,11 +147,9 @@ public class MySongListActivity extends BaseMusicActivity implements OnPlayerEve
                                 mDialog.show();
                                 break;
                             case 1:
-                                String name = mList.get(i);
-                                List<String> list = SongListUtils.delete(name);
                                 // The list returned after deletion replaces mList, keeping rows
                                 // and indices in step.
-                                mList = list;
+                                mList = SongListUtils.delete(mList.get(i));
                                 mAdapter.clear();
                                 mAdapter.addAll(mList);
                                 ToastUtils.show(R.string.toast_delete_song_list_succeed);

@@ -259,7 +259,6 @@ public class MySongListPlayLActivity extends BaseMusicActivity implements AutoLo
         // so later row taps play in the mode chosen last, and it always starts at row 0.
         switch (mode) {
             case SHUFFLE:
-                mode = PlayModeEnum.SHUFFLE;
                 ToastUtils.show(R.string.mode_shuffle);
                 Preferences.savePlayMode(mode.value());
                 if (adapter.getCount() > 0) {
@@ -267,7 +266,6 @@ public class MySongListPlayLActivity extends BaseMusicActivity implements AutoLo
                 }
                 break;
             case LOOP:
-                mode = PlayModeEnum.LOOP;
                 ToastUtils.show(R.string.mode_loop);
                 Preferences.savePlayMode(mode.value());
                 getPlayService().play(0, PlayModeEnum.LOOP);

@@ -39,8 +39,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_home, parent, false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -53,8 +52,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                 .apply(new RequestOptions().centerCrop())
                 .into(holder.imageView);
         holder.song_Name.setText(onlineMusic.getTitle());
-        String artist = onlineMusic.getArtist_name();
-        holder.song_Author.setText(artist);
+        holder.song_Author.setText(onlineMusic.getArtist_name());
     }
 
     @Override

@@ -191,9 +191,8 @@ public class SearchMusicTencentFragment extends BaseFragment implements AdapterV
                     ViewUtils.changeViewState(lvSearchMusic, llLoading, llLoadFail, LoadStateEnum.LOAD_FAIL);
                 } else {
                     ViewUtils.changeViewState(lvSearchMusic, llLoading, llLoadFail, LoadStateEnum.LOAD_SUCCESS);
-                    List<TencentSearch> songs = response;
                     mAdapter.clear();
-                    mAdapter.addPage(songs);
+                    mAdapter.addPage(response);
                     lvSearchMusic.requestFocus();
                     // setSelection is posted so it runs after the list has taken the new adapter
                     // data.

@@ -72,10 +72,6 @@ public class SearchMusicXiaMiFragment extends BaseFragment implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-        // 如果点击头部视图, position为0
-        if (position > 0 && lvSearchMusic.getHeaderViewsCount() == 1) {
-            int headerAdjustedPosition = position - 1;
-        }
         // Queue rebuilding and playback happen only inside next(). If the network check never
         // calls it, nothing is queued or played.
         NetworkUtils.checkWifiAndMobile(getActivity(), new CheckNetListener() {
@@ -150,9 +146,8 @@ public class SearchMusicXiaMiFragment extends BaseFragment implements AdapterVie
                     ViewUtils.changeViewState(lvSearchMusic, llLoading, llLoadFail, LoadStateEnum.LOAD_FAIL);
                 } else {
                     ViewUtils.changeViewState(lvSearchMusic, llLoading, llLoadFail, LoadStateEnum.LOAD_SUCCESS);
-                    List<XiaMiSearch> songs = response;
                     mAdapter.clear();
-                    mAdapter.addPage(songs);
+                    mAdapter.addPage(response);
                     lvSearchMusic.requestFocus();
                     // Posted so the reset to the top runs after the list has taken the new rows.
                     mHandler.post(new Runnable() {
@@ -184,11 +179,10 @@ public class SearchMusicXiaMiFragment extends BaseFragment implements AdapterVie
                 // when no rows arrive.
                 lvSearchMusic.onLoadComplete();
                 // An empty page adds nothing and shows no message.
-                if (response == null || response == null || response.size() == 0) {
+                if (response == null || response.size() == 0) {
 
                 } else {
-                    List<XiaMiSearch> songs = response;
-                    mAdapter.addPage(songs);
+                    mAdapter.addPage(response);
                 }
             }
 
