@@ -120,7 +120,7 @@ public class MusicActivity extends BaseMusicActivity implements OnPlayerEventLis
     /**
      * Lets the spread view in onRestart show at most once for each instance of this activity.
      */
-    private boolean isFirstShowApread = true;
+    private boolean isFirstShowSpread = true;
 
 
     @Override
@@ -178,7 +178,7 @@ public class MusicActivity extends BaseMusicActivity implements OnPlayerEventLis
                 });
                 // The server text marks line breaks with '#'. For example, "a#b" is shown as two
                 // lines.
-                mDialog.setMessage(AppConfig.musicApp.getNewAppUpadateInfoGp().replaceAll("#", "\n"));
+                mDialog.setMessage(AppConfig.musicApp.getNewAppUpdateInfoGp().replaceAll("#", "\n"));
                 mDialog.show();
             }
 
@@ -196,8 +196,8 @@ public class MusicActivity extends BaseMusicActivity implements OnPlayerEventLis
         super.onRestart();
         // Runs on restart, meaning when the activity comes back from the background, not on first
         // creation. It is also gated by the server-side show flag.
-        if (isFirstShowApread && AppConfig.musicApp.getMusicWebSpreadID().isShow()) {
-            isFirstShowApread = false;
+        if (isFirstShowSpread && AppConfig.musicApp.getMusicWebSpreadID().isShow()) {
+            isFirstShowSpread = false;
             SpreadApp.spreadAppShow(this, navigationView);
         }
     }
@@ -451,7 +451,7 @@ public class MusicActivity extends BaseMusicActivity implements OnPlayerEventLis
                 // A query error, a null list or an empty list all end quietly with no prompt.
                 if (e == null && list != null && list.size() > 0) {
                     final Version version = list.get(0);
-                    int localCode = SystemUtils.getVerisionCode(MusicActivity.this);
+                    int localCode = SystemUtils.getVersionCode(MusicActivity.this);
                     // The dialog appears only when the server version code is strictly higher than
                     // the installed one.
                     if (version.getVersion_code() > localCode) {

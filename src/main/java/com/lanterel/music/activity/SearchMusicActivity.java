@@ -173,7 +173,7 @@ public class SearchMusicActivity extends BaseMusicActivity
     // The position must index the adapter's current data, which holds SearchMusic.Song items.
     final SearchMusic.Song song = mAdapter.getData().get(position);
 
-    // 点击这个 dailog
+    // 点击这个 dialog
     AlertDialog.Builder dialog = new AlertDialog.Builder(this);
     dialog.setTitle(song.getSongname());
     String filePath =
@@ -222,14 +222,14 @@ public class SearchMusicActivity extends BaseMusicActivity
     }
 
     // Cannot be cancelled, so every path below has to dismiss it.
-    final ProgressDialog dailog = new ProgressDialog(this);
-    dailog.setTitle(R.string.dialog_setRingtone_title);
-    dailog.setProgress(0);
-    dailog.setMax(100);
-    dailog.setCancelable(false);
-    dailog.setCanceledOnTouchOutside(false);
-    dailog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-    dailog.show();
+    final ProgressDialog dialog = new ProgressDialog(this);
+    dialog.setTitle(R.string.dialog_setRingtone_title);
+    dialog.setProgress(0);
+    dialog.setMax(100);
+    dialog.setCancelable(false);
+    dialog.setCanceledOnTouchOutside(false);
+    dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+    dialog.show();
 
     // 删除之前以前的 铃声文件夹
     File delFolder = new File(FileUtils.getSoundDir());
@@ -248,7 +248,7 @@ public class SearchMusicActivity extends BaseMusicActivity
           HttpClient.downloadFile(image, FileUtils.getSoundDir(), "FreeMusic音乐铃声_" + _mSong.getSongname(),
               new HttpCallback<File>() {
                 @Override public void onSuccess(File file) {
-                  dailog.dismiss();
+                  dialog.dismiss();
                   // 设置剪切好的 铃声
                   MusicUtils.setRinger(SearchMusicActivity.this, file);
                 }
@@ -258,12 +258,12 @@ public class SearchMusicActivity extends BaseMusicActivity
                  */
                 @Override public void onProgress(float progress) {
                   // progress runs from 0 to 1. For example, 0.37 becomes 37 on the 0–100 bar.
-                  dailog.setProgress((int) (progress * 100));
+                  dialog.setProgress((int) (progress * 100));
                 }
 
                 @Override public void onFail(Exception e) {
                   ToastUtils.show(R.string.toast_setRingtone_failed);
-                  dailog.dismiss();
+                  dialog.dismiss();
                 }
               });
         } else {
@@ -273,7 +273,7 @@ public class SearchMusicActivity extends BaseMusicActivity
       }
 
       @Override public void onFail(Exception e) {
-        dailog.dismiss();
+        dialog.dismiss();
       }
     });
   }

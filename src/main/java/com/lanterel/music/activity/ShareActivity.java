@@ -43,7 +43,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
   private ImageView mShareIconWeibo;
   private ImageView mShareIconFacebook;
   private ImageView mSharePrompt;
-  private HashMap<String, String> mPlayforms = new HashMap<>();
+  private HashMap<String, String> mPlatforms = new HashMap<>();
 
   @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -52,7 +52,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     // Views must be found before initIcon changes their images.
     initView();
     // Must be filled before any click reaches openShare.
-    initPlayforms();
+    initPlatforms();
     initIcon();
   }
 
@@ -126,12 +126,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
   /**
    * 打开分享
    */
-  private void openShare(String pakageName) {
-    // Targets one named activity in the other app. The package needs an entry in mPlayforms, or
+  private void openShare(String packageName) {
+    // Targets one named activity in the other app. The package needs an entry in mPlatforms, or
     // the class name passed here is null.
-    ComponentName componets = new ComponentName(pakageName, mPlayforms.get(pakageName));
+    ComponentName component = new ComponentName(packageName, mPlatforms.get(packageName));
     Intent intent = new Intent();
-    intent.setComponent(componets);
+    intent.setComponent(component);
     intent.setAction(Intent.ACTION_SEND);
     intent.setType("text/plain");
     intent.putExtra(Intent.EXTRA_TEXT, AppConfig.musicApp.getShareContent());
@@ -161,12 +161,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
    * Maps each package to the activity that receives the shared text. These class names belong to
    * the other apps and must exist there for openShare to start.
    */
-  private void initPlayforms() {
-    mPlayforms.put(PACKAGE_NAME_WEIBO, "com.sina.weibo.composerinde.ComposerDispatchActivity");
-    mPlayforms.put(PACKAGE_NAME_WX, "com.tencent.mm.ui.tools.ShareImgUI");
-    mPlayforms.put(PACKAGE_NAME_QQ, "com.tencent.mobileqq.activity.JumpActivity");
-    mPlayforms.put(PACKAGE_NAME_FACEBOOK,"com.facebook.composer.shareintent.ImplicitShareIntentHandlerDefaultAlias");
-    mPlayforms.put(PACKAGE_NAME_TWITTER,"com.twitter.app.dm.DMActivity");
+  private void initPlatforms() {
+    mPlatforms.put(PACKAGE_NAME_WEIBO, "com.sina.weibo.composerinde.ComposerDispatchActivity");
+    mPlatforms.put(PACKAGE_NAME_WX, "com.tencent.mm.ui.tools.ShareImgUI");
+    mPlatforms.put(PACKAGE_NAME_QQ, "com.tencent.mobileqq.activity.JumpActivity");
+    mPlatforms.put(PACKAGE_NAME_FACEBOOK,"com.facebook.composer.shareintent.ImplicitShareIntentHandlerDefaultAlias");
+    mPlatforms.put(PACKAGE_NAME_TWITTER,"com.twitter.app.dm.DMActivity");
   }
 
   /**

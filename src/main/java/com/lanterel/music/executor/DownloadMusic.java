@@ -38,9 +38,9 @@ public abstract class DownloadMusic {
         }
         NetworkUtils.checkWifiAndMobile(mActivity, () -> {
             onPrepare();
-            if (mMusic.getPlayform() == Music.PLATFORM.QQ) {
+            if (mMusic.getPlatform() == Music.PLATFORM.QQ) {
                 download(Music.qqStreamUrl(mMusic.getSongmid()));
-            } else if (mMusic.getPlayform() == Music.PLATFORM.BAIDU) {
+            } else if (mMusic.getPlatform() == Music.PLATFORM.BAIDU) {
                 HttpClient.getMusicDownloadInfo(String.valueOf(mMusic.getSong_id()), new HttpCallback<DownloadInfo>() {
                     @Override
                     public void onSuccess(DownloadInfo info) {

@@ -76,11 +76,11 @@ public class OnlineMusicFragment extends BaseFragment implements ViewPager.OnPag
     /**
      * 跳转到对应Item
      */
-    public void toViewPageItem(int postion){
-        // postion must be 0 to 5. getTabAt returns null past the last tab, and select() would then
+    public void toViewPageItem(int position){
+        // position must be 0 to 5. getTabAt returns null past the last tab, and select() would then
         // throw.
-        vp.setCurrentItem(postion);
-        tab.getTabAt(postion).select();
+        vp.setCurrentItem(position);
+        tab.getTabAt(position).select();
     }
 
     @Override

@@ -50,7 +50,7 @@ public class SearchMusicFragment extends BaseFragment implements ViewPager.OnPag
     @Bind(R.id.btn_youtube)
     private ImageButton btnYoutube;
     @Bind(R.id.btn_soundcloud)
-    private ImageButton btnSoundClound;
+    private ImageButton btnSoundCloud;
     @Bind(R.id.btn_kugous)
     private ImageButton btnKuGouMusic;
     @Bind(R.id.btn_xiami)
@@ -114,7 +114,7 @@ public class SearchMusicFragment extends BaseFragment implements ViewPager.OnPag
     protected void setListener() {
         btnSearchMusic.setOnClickListener(this);
         btnYoutube.setOnClickListener(this);
-        btnSoundClound.setOnClickListener(this);
+        btnSoundCloud.setOnClickListener(this);
         btnKuGouMusic.setOnClickListener(this);
         btnXiaMi.setOnClickListener(this);
     }
@@ -161,7 +161,7 @@ public class SearchMusicFragment extends BaseFragment implements ViewPager.OnPag
                 fragmentTransaction.hide(tencentFragment).hide(historyFragment).hide(kuGouFragment).hide(xiaMiFragment).show(baiduFragment);
             }
             btnYoutube.setBackgroundResource(R.drawable.btn_youtube_n);
-            btnSoundClound.setBackgroundResource(R.drawable.btn_soundcloud_p);
+            btnSoundCloud.setBackgroundResource(R.drawable.btn_soundcloud_p);
             btnKuGouMusic.setBackgroundResource(R.drawable.btn_kugou_n);
             btnXiaMi.setBackgroundResource(R.drawable.btn_xiami_n);
         }else if (searchEngine== ENGINE_MODE_TENCENT){
@@ -169,7 +169,7 @@ public class SearchMusicFragment extends BaseFragment implements ViewPager.OnPag
                 fragmentTransaction.hide(baiduFragment).hide(historyFragment).hide(kuGouFragment).hide(xiaMiFragment).show(tencentFragment);
             }
             btnYoutube.setBackgroundResource(R.drawable.btn_youtube_p);
-            btnSoundClound.setBackgroundResource(R.drawable.btn_soundcloud_n);
+            btnSoundCloud.setBackgroundResource(R.drawable.btn_soundcloud_n);
             btnKuGouMusic.setBackgroundResource(R.drawable.btn_kugou_n);
             btnXiaMi.setBackgroundResource(R.drawable.btn_xiami_n);
         }else if (searchEngine==ENGINE_MODE_KUGOU){
@@ -177,7 +177,7 @@ public class SearchMusicFragment extends BaseFragment implements ViewPager.OnPag
                 fragmentTransaction.hide(baiduFragment).hide(historyFragment).hide(tencentFragment).hide(xiaMiFragment).show(kuGouFragment);
             }
             btnYoutube.setBackgroundResource(R.drawable.btn_youtube_n);
-            btnSoundClound.setBackgroundResource(R.drawable.btn_soundcloud_n);
+            btnSoundCloud.setBackgroundResource(R.drawable.btn_soundcloud_n);
             btnKuGouMusic.setBackgroundResource(R.drawable.btn_kugou_p);
             btnXiaMi.setBackgroundResource(R.drawable.btn_xiami_n);
         }else if (searchEngine==ENGINE_MODE_XIAMI){
@@ -185,7 +185,7 @@ public class SearchMusicFragment extends BaseFragment implements ViewPager.OnPag
                 fragmentTransaction.hide(baiduFragment).hide(historyFragment).hide(tencentFragment).hide(kuGouFragment).show(xiaMiFragment);
             }
             btnYoutube.setBackgroundResource(R.drawable.btn_youtube_n);
-            btnSoundClound.setBackgroundResource(R.drawable.btn_soundcloud_n);
+            btnSoundCloud.setBackgroundResource(R.drawable.btn_soundcloud_n);
             btnKuGouMusic.setBackgroundResource(R.drawable.btn_kugou_n);
             btnXiaMi.setBackgroundResource(R.drawable.btn_xiami_p);
         }else if (searchEngine==ENGINE_MODE_HISTORY){

@@ -121,7 +121,7 @@ public class SearchMusicTencentFragment extends BaseFragment implements AdapterV
                         for (int i = 0; i < rows.size(); i++) {
                             TencentSearch song = rows.get(i);
                             Music music = new Music();
-                            music.setPlayform(Music.PLATFORM.QQ);
+                            music.setPlatform(Music.PLATFORM.QQ);
                             music.setType(Music.Type.ONLINE);
                             music.setSongmid(song.getSongmid());
                             music.setArtist(song.getSinger().get(0).getName());

@@ -103,7 +103,7 @@ public class SearchMusicXiaMiFragment extends BaseFragment implements AdapterVie
                         for (int i = 0; i < rows.size(); i++) {
                             XiaMiSearch song = rows.get(i);
                             Music music = new Music();
-                            music.setPlayform(Music.PLATFORM.NETEASE);
+                            music.setPlatform(Music.PLATFORM.NETEASE);
                             music.setType(Music.Type.ONLINE);
                             music.setSongmid(song.getSong_id());
                             music.setArtist(song.getArtist_name());

@@ -1,5 +1,6 @@
 package com.lanterel.music.model;
 
+import com.google.gson.annotations.SerializedName;
 import com.loveplusplus.update.Constants;
 
 import java.io.Serializable;
@@ -7,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 歌曲：本地（LOCAL，path 为文件路径）或在线（ONLINE）。在线歌曲按 playform 取链接：
+ * 歌曲：本地（LOCAL，path 为文件路径）或在线（ONLINE）。在线歌曲按 platform 取链接：
  * BAIDU 用 song_id 查 getMusicDownloadInfo，QQ 由 songmid 拼流地址，KUGOU/NETEASE 的 path 即可播放。
  */
 public class Music implements Serializable {
@@ -18,7 +19,9 @@ public class Music implements Serializable {
     public enum PLATFORM {BAIDU, QQ, KUGOU, NETEASE}
 
     private Type type = Type.ONLINE;
-    private PLATFORM playform = PLATFORM.BAIDU;
+    /** 以 playform 为名存在“我的歌单”里。 */
+    @SerializedName("playform")
+    private PLATFORM platform = PLATFORM.BAIDU;
     private int song_id;
     private String songmid;
     private String albummid;
@@ -38,7 +41,7 @@ public class Music implements Serializable {
     private static Music online(PLATFORM platform, String title, String artist) {
         Music music = new Music();
         music.setType(Type.ONLINE);
-        music.setPlayform(platform);
+        music.setPlatform(platform);
         music.setTitle(title);
         music.setArtist(artist);
         return music;
@@ -54,7 +57,7 @@ public class Music implements Serializable {
 
     /** 歌单里的一首（MusicBySl 带着平台、id 和路径），还原为可播放的 Music。 */
     public static Music castTo(MusicBySl sl) {
-        Music music = online(sl.getPlayform() == null ? PLATFORM.BAIDU : sl.getPlayform(), sl.getTitle(), sl.getAuthor());
+        Music music = online(sl.getPlatform() == null ? PLATFORM.BAIDU : sl.getPlatform(), sl.getTitle(), sl.getAuthor());
         if (sl.getType() != null) {
             music.setType(sl.getType());
         }
@@ -115,8 +118,8 @@ public class Music implements Serializable {
 
     public Type getType() { return type; }
     public void setType(Type type) { this.type = type; }
-    public PLATFORM getPlayform() { return playform; }
-    public void setPlayform(PLATFORM playform) { this.playform = playform; }
+    public PLATFORM getPlatform() { return platform; }
+    public void setPlatform(PLATFORM platform) { this.platform = platform; }
     public int getSong_id() { return song_id; }
     public void setSong_id(int song_id) { this.song_id = song_id; }
     public String getSongmid() { return songmid; }

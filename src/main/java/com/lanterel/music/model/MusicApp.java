@@ -16,7 +16,7 @@ public class MusicApp extends BmobObject {
     public String getShareContent() { return shareContent; }
     public boolean isForceDownloadGp() { return forceDownloadGp; }
     public String getNewAppSpreadIDGp() { return newAppSpreadIDGp; }
-    public String getNewAppUpadateInfoGp() { return newAppUpadateInfoGp == null ? "" : newAppUpadateInfoGp; }
+    public String getNewAppUpdateInfoGp() { return newAppUpadateInfoGp == null ? "" : newAppUpadateInfoGp; }
     public Spread getMusicWebSpreadID() { return musicWebSpreadID == null ? new Spread() : musicWebSpreadID; }
     public boolean isGood() { return good; }
 

@@ -14,7 +14,7 @@ public class MusicBySl {
     private String album;
     private String pic;
     private Music.Type type;
-    private Music.PLATFORM playform;
+    private Music.PLATFORM platform;
     private String songmid;
     private String albummid;
     private String path;
@@ -28,7 +28,7 @@ public class MusicBySl {
         sl.album = music.getAlbum();
         sl.pic = music.getCoverPath();
         sl.type = music.getType();
-        sl.playform = music.getPlayform();
+        sl.platform = music.getPlatform();
         sl.songmid = music.getSongmid();
         sl.albummid = music.getAlbummid();
         sl.path = music.getPath();
@@ -55,7 +55,7 @@ public class MusicBySl {
     public String getAlbum() { return album; }
     public String getPic() { return pic; }
     public Music.Type getType() { return type; }
-    public Music.PLATFORM getPlayform() { return playform; }
+    public Music.PLATFORM getPlatform() { return platform; }
     public String getSongmid() { return songmid; }
     public String getAlbummid() { return albummid; }
     public String getPath() { return path; }

@@ -262,7 +262,7 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
         final Music music = mPlayingMusic;
         if (!TextUtils.isEmpty(music.getPath())) {
             startSource(music.getPath());
-        } else if (music.getPlayform() == Music.PLATFORM.QQ && !TextUtils.isEmpty(music.getSongmid())) {
+        } else if (music.getPlatform() == Music.PLATFORM.QQ && !TextUtils.isEmpty(music.getSongmid())) {
             startSource(Music.qqStreamUrl(music.getSongmid()));
         } else {
             // 百度的歌没有路径，先取下载链接

@@ -14,7 +14,7 @@ import java.util.TimeZone;
 public class SystemUtils {
 
     /** 本应用的 versionCode，取不到时为 0。 */
-    public static int getVerisionCode(Context context) {
+    public static int getVersionCode(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {

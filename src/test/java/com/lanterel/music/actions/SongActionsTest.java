@@ -105,7 +105,7 @@ public class SongActionsTest extends AppTestBase {
             ShadowDialog.getLatestDialog().dismiss();
         }
         Music music = new Music();
-        music.setPlayform(Music.PLATFORM.BAIDU);
+        music.setPlatform(Music.PLATFORM.BAIDU);
         music.setSong_id(1001);
         music.setTitle(TITLE);
         music.setArtist(ARTIST);

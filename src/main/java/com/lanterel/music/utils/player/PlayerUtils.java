@@ -72,7 +72,7 @@ public class PlayerUtils {
 
             // The URL source differs by platform. Baidu needs a lookup for the file link first, QQ
             // builds the URL from the songmid, and KuGou uses the stored path.
-            if(music.getPlayform() == Music.PLATFORM.BAIDU) {
+            if(music.getPlatform() == Music.PLATFORM.BAIDU) {
                 HttpClient.getMusicDownloadInfo("" + music.getSong_id(), new HttpCallback<DownloadInfo>() {
                     @Override
                     public void onSuccess(DownloadInfo response) {
@@ -113,7 +113,7 @@ public class PlayerUtils {
                         dialog.dismiss();
                     }
                 });
-            }else if(music.getPlayform() == Music.PLATFORM.QQ) {
+            }else if(music.getPlatform() == Music.PLATFORM.QQ) {
                 HttpClient.downloadFile("http://dl.stream.qqmusic.qq.com/C100"+music.getSongmid()+".m4a?vkey=YOUR_VKEY&guid=YOUR_GUID&fromtag=1", FileUtils.getSoundDir(), "FreeMusic音乐铃声_" + music.getTitle(), new HttpCallback<File>() {
                     @Override
                     public void onSuccess(File file) {
@@ -132,7 +132,7 @@ public class PlayerUtils {
                         dialog.dismiss();
                     }
                 });
-            }else if(music.getPlayform() == Music.PLATFORM.KUGOU) {
+            }else if(music.getPlatform() == Music.PLATFORM.KUGOU) {
                 HttpClient.downloadFile(music.getPath(), FileUtils.getSoundDir(), "FreeMusic音乐铃声_" + music.getTitle(), new HttpCallback<File>() {
                     @Override
                     public void onSuccess(File file) {
@@ -178,7 +178,7 @@ public class PlayerUtils {
         String path = FileUtils.getMusicDir() + FileUtils.getMp3FileName(music.getArtist(),music.getTitle());
         File file = new File(path);
         if (!file.exists()) {
-            if(music.getPlayform() == Music.PLATFORM.BAIDU) {
+            if(music.getPlatform() == Music.PLATFORM.BAIDU) {
                 new DownloadSearchedMusic((Activity) context, SearchMusic.Song.getInstance(music)) {
                     @Override
                     public void onPrepare() {
@@ -206,7 +206,7 @@ public class PlayerUtils {
                         downLoadFinish.fail();
                     }
                 }.execute();
-            }else if(music.getPlayform() == Music.PLATFORM.QQ) {
+            }else if(music.getPlatform() == Music.PLATFORM.QQ) {
                 new DownloadTencentSearchedMusic((Activity) context, TencentSearch.getInstance(music)) {
                     @Override
                     public void onPrepare() {
@@ -231,7 +231,7 @@ public class PlayerUtils {
                         downLoadFinish.fail();
                     }
                 }.execute();
-            }else if(music.getPlayform() == Music.PLATFORM.KUGOU) {
+            }else if(music.getPlatform() == Music.PLATFORM.KUGOU) {
                 new DownloadKuGouSearchedMusic((Activity) context, KuGouSearch.getInstance(music)) {
                     @Override
                     public void onPrepare() {
