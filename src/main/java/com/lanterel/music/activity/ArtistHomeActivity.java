@@ -56,14 +56,14 @@ public class ArtistHomeActivity extends BaseMusicActivity implements AutoLoadLis
      * Page size for each artist song request. It is also the step by which offset advances after a
      * non-empty page.
      */
-    private static final int ARTIST_SONG_LIST = 20;
+    private static final int ARTIST_SONG_LIST_SIZE = 20;
     private static final int REQUEST_WRITE_SETTINGS = 1;
     /**
      * Number of songs already appended, so it is the start index of the next page. For example,
      * after three full pages it is 60.
      */
     private int offset = 0;
-    private List<ArtistSongList> ArtistSongList = new ArrayList<>();
+    private List<ArtistSongList> artistSongLists = new ArrayList<>();
     @Bind(R.id.iv_pic)
     private ImageView ivCover;
     @Bind(R.id.tv_name)
@@ -142,7 +142,7 @@ public class ArtistHomeActivity extends BaseMusicActivity implements AutoLoadLis
         });
 
         lvMusic.setOnLoadListener(this);
-        adapter = new ArtistHomeAdapter(ArtistSongList);
+        adapter = new ArtistHomeAdapter(artistSongLists);
         adapter.setOnMoreClickListener(new OnMoreClickListener() {
             @Override
             public void onMoreClick(int position) {
@@ -181,7 +181,7 @@ public class ArtistHomeActivity extends BaseMusicActivity implements AutoLoadLis
                 dialog.show();
             }
         });
-        // Requests the first page. Results are appended to ArtistSongList, which the adapter
+        // Requests the first page. Results are appended to artistSongLists, which the adapter
         // wraps, so they appear once the adapter is attached.
         onLoad();
         lvMusic.setAdapter(adapter);
@@ -198,7 +198,7 @@ public class ArtistHomeActivity extends BaseMusicActivity implements AutoLoadLis
      * 获取歌手的歌曲列表
      */
     public void getSongList(final int offset) {
-        HttpClient.getArtistSongList(ARTIST_SONG_LIST, offset, artistListInfo.
+        HttpClient.getArtistSongList(ARTIST_SONG_LIST_SIZE, offset, artistListInfo.
                 getTing_uid(),artistListInfo.getArtist_id(), new HttpCallback<ArtistListInfo>() {
             @Override
             public void onSuccess(ArtistListInfo response) {
@@ -212,8 +212,8 @@ public class ArtistHomeActivity extends BaseMusicActivity implements AutoLoadLis
                     if (ArtistHomeActivity.this.offset == 0) {
                     }
                     if (response != null && response.getArtistSongList()!= null && response.getArtistSongList().size() != 0) {
-                        ArtistHomeActivity.this.offset += ARTIST_SONG_LIST;
-                        ArtistHomeActivity.this.ArtistSongList.addAll(response.getArtistSongList());
+                        ArtistHomeActivity.this.offset += ARTIST_SONG_LIST_SIZE;
+                        ArtistHomeActivity.this.artistSongLists.addAll(response.getArtistSongList());
                         adapter.notifyDataSetChanged();
                     } else {
                         lvMusic.setEnableLoad(false);

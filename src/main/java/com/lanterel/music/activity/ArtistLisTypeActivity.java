@@ -80,9 +80,9 @@ public class ArtistLisTypeActivity extends BaseMusicActivity implements OnPlayer
      * This is the same list instance mAdapter was built with. Appending here and then calling
      * notifyDataSetChanged is what makes new rows appear.
      */
-    private List<ArtistListInfo> ArtistList = new ArrayList<>();
+    private List<ArtistListInfo> artistListInfos = new ArrayList<>();
 
-    private ArtistListTypeAdapter mAdapter = new ArtistListTypeAdapter(ArtistList);
+    private ArtistListTypeAdapter mAdapter = new ArtistListTypeAdapter(artistListInfos);
 
     private static final int REQUEST_WRITE_SETTINGS = 1;
 
@@ -153,7 +153,7 @@ public class ArtistLisTypeActivity extends BaseMusicActivity implements OnPlayer
                         // returned.
                         offset += ARTIST_LIST_SIZE;
                         Log.d("ARTIST_LIST_SIZE", artistList.getArtistList().get(0).getName());
-                        ArtistList.addAll(response.getArtistList());
+                        artistListInfos.addAll(response.getArtistList());
                         mAdapter.notifyDataSetChanged();
                     }
                 }
@@ -173,7 +173,7 @@ public class ArtistLisTypeActivity extends BaseMusicActivity implements OnPlayer
 
     /**
      * Opens the artist page with the tapped ArtistListInfo under "artist_song_list". Position
-     * indexes ArtistList directly, which lines up only while the list has no header rows.
+     * indexes artistListInfos directly, which lines up only while the list has no header rows.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -201,7 +201,7 @@ public class ArtistLisTypeActivity extends BaseMusicActivity implements OnPlayer
                     }
                 }.execute();
                 Intent intent = new Intent(ArtistLisTypeActivity.this, ArtistHomeActivity.class);
-                ArtistListInfo artistListInfo = ArtistList.get(position);
+                ArtistListInfo artistListInfo = artistListInfos.get(position);
                 intent.putExtra("artist_song_list", artistListInfo);
                 startActivity(intent);
             }

@@ -23,7 +23,7 @@ public class ArtistListMoreActivity extends BaseMusicActivity implements OnPlaye
     /**
      * Created together with the activity and added in onCreate, unless the restored one is there.
      */
-    private ArtistListFragment playlistFragment =  new ArtistListFragment();
+    private ArtistListFragment artistListFragment =  new ArtistListFragment();
     private FragmentManager fragmentManager;
 
     private FragmentTransaction fragmentTransaction;
@@ -42,7 +42,7 @@ public class ArtistListMoreActivity extends BaseMusicActivity implements OnPlaye
                 fragmentTransaction = fragmentManager.beginTransaction();
                 if (savedInstanceState == null) {
                     //添加Fragment到FragmentTransaction
-                    fragmentTransaction.add(R.id.artistlist_more, playlistFragment);
+                    fragmentTransaction.add(R.id.artistlist_more, artistListFragment);
                     //提交
                     fragmentTransaction.commit();
                 }

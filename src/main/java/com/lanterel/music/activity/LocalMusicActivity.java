@@ -40,17 +40,17 @@ public class LocalMusicActivity extends BaseMusicActivity implements OnPlayerEve
             isDownloadTab = bun.getBoolean("download_tab");
         }
 
-        LocalMusicFragment themeFragment = new LocalMusicFragment();
+        LocalMusicFragment localMusicFragment = new LocalMusicFragment();
         Bundle bundle = new Bundle();
         // Passed to the fragment under the same "download_tab" key it was received with.
         bundle.putBoolean("download_tab", isDownloadTab);
-        themeFragment.setArguments(bundle);
+        localMusicFragment.setArguments(bundle);
 
 
         fragmentManager = getSupportFragmentManager();
         transaction = fragmentManager.beginTransaction();
         if (savedInstanceState == null) {
-            transaction.add(R.id.local_music, themeFragment);
+            transaction.add(R.id.local_music, localMusicFragment);
             //提交
             transaction.commit();
         }

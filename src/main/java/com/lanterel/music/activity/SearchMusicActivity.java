@@ -208,7 +208,7 @@ public class SearchMusicActivity extends BaseMusicActivity
     searchMusicFragment.search(keyword, true);
   }
 
-  private void setRingtone(final SearchMusic.Song _mSong) {
+  private void setRingtone(final SearchMusic.Song mSong) {
     // From Android M on, writing system settings needs the user to grant it on a settings screen.
     // This method returns early and must be called again after the grant.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -240,12 +240,12 @@ public class SearchMusicActivity extends BaseMusicActivity
       }
     }
 
-    HttpClient.getMusicDownloadInfo(_mSong.getSongid(), new HttpCallback<DownloadInfo>() {
+    HttpClient.getMusicDownloadInfo(mSong.getSongid(), new HttpCallback<DownloadInfo>() {
       @Override public void onSuccess(DownloadInfo response) {
         if (response != null && response.getBitrate() != null) {
-          final String image = response.getBitrate().getFile_link();
+          final String songUrl = response.getBitrate().getFile_link();
 
-          HttpClient.downloadFile(image, FileUtils.getSoundDir(), "FreeMusic音乐铃声_" + _mSong.getSongname(),
+          HttpClient.downloadFile(songUrl, FileUtils.getSoundDir(), "FreeMusic音乐铃声_" + mSong.getSongname(),
               new HttpCallback<File>() {
                 @Override public void onSuccess(File file) {
                   dialog.dismiss();

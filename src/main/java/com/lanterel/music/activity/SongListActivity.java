@@ -133,8 +133,8 @@ public class SongListActivity extends BaseMusicActivity implements SearchView.On
             Class<?> argClass = searchView.getClass();
             Field ownField = argClass.getDeclaredField("mGoButton");
             ownField.setAccessible(true);
-            ImageView mCloseButton = (ImageView) ownField.get(searchView);
-            mCloseButton.setImageResource(R.drawable.v1_sousuo);
+            ImageView mGoButton = (ImageView) ownField.get(searchView);
+            mGoButton.setImageResource(R.drawable.v1_sousuo);
             mToolBar.setNavigationIcon(R.drawable.v1_fanhui);
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,23 +21,23 @@ import java.util.List;
  * Adapts ArtistList entries to list rows. The row layout depends on which activity hosts the list.
  */
 public class ArtistListAdapter extends BaseAdapter {
-    private List<ArtistList> ArtistList;
+    private List<ArtistList> artistLists;
     private Context mContext;
     private List<Bitmap> bitmapList;
 
-    public ArtistListAdapter(List<ArtistList> ArtistList) {
+    public ArtistListAdapter(List<ArtistList> artistLists) {
 
-        this.ArtistList = ArtistList;
+        this.artistLists = artistLists;
     }
 
     @Override
     public int getCount() {
-        return ArtistList.size();
+        return artistLists.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return ArtistList.get(position);
+        return artistLists.get(position);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ArtistListAdapter extends BaseAdapter {
         // The context is read from the parent on every call, so the layout choice follows the
         // activity that hosts this list view.
         mContext = parent.getContext();
-        ArtistList artistList = ArtistList.get(position);
+        ArtistList artistList = artistLists.get(position);
         ViewHolderArtistList holderArtistList;
         if (convertView == null) {
             // Rows inside ArtistListMoreActivity use the "more" layout and all other hosts get the
@@ -69,11 +69,11 @@ public class ArtistListAdapter extends BaseAdapter {
             // inflated.
             holderArtistList = (ViewHolderArtistList) convertView.getTag();
         }
-        getArtistList(artistList, holderArtistList);
+        bindArtistList(artistList, holderArtistList);
         return convertView;
     }
 
-    private void getArtistList(ArtistList artistList, ViewHolderArtistList holderArtistList) {
+    private void bindArtistList(ArtistList artistList, ViewHolderArtistList holderArtistList) {
         holderArtistList.tv_artist_list.setTag(artistList.getType());
         holderArtistList.ivCover.setImageResource(artistList.getImage());
         holderArtistList.tv_artist_list.setText(artistList.getType());

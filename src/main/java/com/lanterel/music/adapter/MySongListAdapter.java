@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class MySongListAdapter extends BaseAdapter {
 
-    private List<String> musicBySls = new ArrayList<>();
+    private List<String> songListNames = new ArrayList<>();
     private Context context;
     private int pageNo = 1;
 
@@ -40,37 +40,37 @@ public class MySongListAdapter extends BaseAdapter {
         mListener = listener;
     }
 
-    public List<String> getMusicBySls() {
-        return musicBySls;
+    public List<String> getSongListNames() {
+        return songListNames;
     }
 
-    public void addAll(List<String> musics) {
-        musicBySls.addAll(musics);
+    public void addAll(List<String> songListNames) {
+        this.songListNames.addAll(songListNames);
         notifyDataSetChanged();
     }
 
     public void clear() {
-        musicBySls.clear();
+        songListNames.clear();
         pageNo = 1;
     }
 
     /**
      * Each call moves pageNo up by one.
      */
-    public void addPage(List<String> musicBySls) {
-        this.musicBySls.addAll(musicBySls);
+    public void addPage(List<String> songListNames) {
+        this.songListNames.addAll(songListNames);
         notifyDataSetChanged();
         pageNo++;
     }
 
     @Override
     public int getCount() {
-        return musicBySls.size();
+        return songListNames.size();
     }
 
     @Override
     public String getItem(int position) {
-        return musicBySls.get(position);
+        return songListNames.get(position);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class MySongListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-        String songName = musicBySls.get(position);
+        String songListName = songListNames.get(position);
 
         if (convertView == null) {
             // Null parent: layout params on the row's root element are not applied.
@@ -96,17 +96,17 @@ public class MySongListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // Looked up on every bind. A null or empty result counts as 0 and shows the default cover.
-        List<Music> musicList = SongListUtils.getMusicListBySongListName(songName);
+        List<Music> musicList = SongListUtils.getMusicListBySongListName(songListName);
         int count = 0;
         if (musicList != null && !musicList.isEmpty()) {
             count = musicList.size();
         }
-        viewHolder.tvSongName.setText(songName);
+        viewHolder.tvSongName.setText(songListName);
         // The count is prepended to the R.string.shou text. For example, 12 tracks shows "12"
         // followed by that string.
         viewHolder.tvCount.setText(count+context.getResources().getString(R.string.shou));
 
-        SongListUtils.getMusicListBySongListName(songName);
+        SongListUtils.getMusicListBySongListName(songListName);
         if (musicList != null && !musicList.isEmpty()) {
             // The cover is the album file of the first song in the list.
             BitmapUtils.displayImage(viewHolder.ivCover, FileUtils.getAlbumFilePath(musicList.get(0)));

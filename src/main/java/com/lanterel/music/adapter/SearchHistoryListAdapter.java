@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class SearchHistoryListAdapter extends BaseAdapter {
 
-    private List<String> musicBySls = new ArrayList<>();
+    private List<String> keywords = new ArrayList<>();
     private Context context;
     private int pageNo = 1;
 
@@ -35,15 +35,15 @@ public class SearchHistoryListAdapter extends BaseAdapter {
         mListener = listener;
     }
 
-    public List<String> getMusicBySls() {
-        return musicBySls;
+    public List<String> getKeywords() {
+        return keywords;
     }
 
     /**
      * Appends keywords in the given order and refreshes the list.
      */
-    public void addAll(List<String> musics) {
-        musicBySls.addAll(musics);
+    public void addAll(List<String> keywords) {
+        this.keywords.addAll(keywords);
         notifyDataSetChanged();
     }
 
@@ -51,24 +51,24 @@ public class SearchHistoryListAdapter extends BaseAdapter {
      * Clears keywords and resets pageNo without notifying. The caller refreshes the list.
      */
     public void clear() {
-        musicBySls.clear();
+        keywords.clear();
         pageNo = 1;
     }
 
-    public void addPage(List<String> musicBySls) {
-        this.musicBySls.addAll(musicBySls);
+    public void addPage(List<String> keywords) {
+        this.keywords.addAll(keywords);
         notifyDataSetChanged();
         pageNo++;
     }
 
     @Override
     public int getCount() {
-        return musicBySls.size();
+        return keywords.size();
     }
 
     @Override
     public String getItem(int position) {
-        return musicBySls.get(position);
+        return keywords.get(position);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class SearchHistoryListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-        String songName = musicBySls.get(position);
+        String keyword = keywords.get(position);
 
         if (convertView == null) {
             // Null parent: layout params on the row's root element are not applied.
@@ -93,12 +93,12 @@ public class SearchHistoryListAdapter extends BaseAdapter {
         }
 		// Only the last keyword hides its divider. Other rows set it visible again because views
 		// are recycled.
-		if (position == musicBySls.size() - 1) {
+		if (position == keywords.size() - 1) {
 			viewHolder.line.setVisibility(View.GONE);
 		} else {
 			viewHolder.line.setVisibility(View.VISIBLE);
 		}
-        viewHolder.tvKeyword.setText(songName);
+        viewHolder.tvKeyword.setText(keyword);
         return convertView;
     }
 

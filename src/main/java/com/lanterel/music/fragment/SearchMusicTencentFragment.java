@@ -164,8 +164,8 @@ public class SearchMusicTencentFragment extends BaseFragment implements AdapterV
                             case 1:
                                 // The row is re-read by position, which assumes the adapter data
                                 // has not changed since the dialog opened.
-                                TencentSearch song1 = mAdapter.getData().get(position);
-                                addToSongListTencent(song1);
+                                TencentSearch songTencent = mAdapter.getData().get(position);
+                                addToSongListTencent(songTencent);
                                 break;
                             case 2:
                                 PlayerUtils.download(getContext(), Music.castTo(song));

@@ -69,7 +69,7 @@ public class SimpleWorldListFragment extends BaseFragment implements AdapterView
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The host activity is cast to SearchMusicActivity. Any other host throws
         // ClassCastException here.
-        String keyword = mAdapter.getMusicBySls().get(position);
+        String keyword = mAdapter.getKeywords().get(position);
         ((SearchMusicActivity) getActivity()).onSearch(keyword);
     }
 
