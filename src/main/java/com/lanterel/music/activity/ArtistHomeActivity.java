@@ -209,8 +209,6 @@ public class ArtistHomeActivity extends BaseMusicActivity implements AutoLoadLis
                 // Only a non-empty page advances offset and appends rows. A null or empty list
                 // turns off further auto-loading.
                 if (ArtistHomeActivity.this.offset != 0 || response != null) {
-                    if (ArtistHomeActivity.this.offset == 0) {
-                    }
                     if (response != null && response.getArtistSongList()!= null && response.getArtistSongList().size() != 0) {
                         ArtistHomeActivity.this.offset += ARTIST_SONG_LIST_SIZE;
                         ArtistHomeActivity.this.artistSongLists.addAll(response.getArtistSongList());

@@ -409,7 +409,7 @@ public class MusicListBySLActivity extends BaseMusicActivity implements AutoLoad
         // 设置播放列表
         List<Music> musicList = new ArrayList<>();
         for (int i = 0; i < adapter.getMusicBySls().size(); i++) {
-            com.lanterel.music.model.MusicBySl musicBySl = adapter.getMusicBySls().get(i);
+            MusicBySl musicBySl = adapter.getMusicBySls().get(i);
             Music music = new Music();
             music.setType(Music.Type.ONLINE);
             music.setSong_id(Integer.parseInt(musicBySl.getSong_id()));

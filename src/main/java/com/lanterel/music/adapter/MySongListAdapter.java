@@ -106,7 +106,6 @@ public class MySongListAdapter extends BaseAdapter {
         // followed by that string.
         viewHolder.tvCount.setText(count+context.getResources().getString(R.string.shou));
 
-        SongListUtils.getMusicListBySongListName(songListName);
         if (musicList != null && !musicList.isEmpty()) {
             // The cover is the album file of the first song in the list.
             BitmapUtils.displayImage(viewHolder.ivCover, FileUtils.getAlbumFilePath(musicList.get(0)));

@@ -59,9 +59,6 @@ public class SongListAdapter extends BaseRecyclerAdapter<SongList> {
             BitmapUtils.displayImage(ivPic, data.getPic_300());
             // The fixed substring is stripped from every title wherever it occurs.
             tvTitle.setText(data.getTitle().replace("百度", ""));
-            if (!TextUtils.isEmpty(data.getTag())) {
-            }
-
             // listid is compared as a string. An empty or null lastSeeId matches no row.
             if (!TextUtils.isEmpty(lastSeeId) && TextUtils.equals(data.getListid() + "", lastSeeId)) {
                 refreshTxt.setVisibility(View.VISIBLE);

@@ -108,8 +108,6 @@ public abstract class BaseStaggeredFragment extends BaseFragment {
                                 onPullUp();
                             }
                         }
-                        if (baseRecyclerAdapter.footerView != null && isLoading) {
-                        }
                     }
                 } else if (mLayoutManager instanceof StaggeredGridLayoutManager) {
                     // Only the first two spans are checked, so the layout manager needs at least
@@ -126,8 +124,6 @@ public abstract class BaseStaggeredFragment extends BaseFragment {
                                 isLoading = true;
                                 onPullUp();
                             }
-                        }
-                        if (dy > 0 && baseRecyclerAdapter.footerView != null && isLoading) {
                         }
                     }
                 }
